@@ -1,0 +1,4 @@
+package net.branovio.ticket.model;
+
+public class PageVO {
+}

@@ -1,0 +1,60 @@
+package net.branovio.ticket.net;
+
+import com.a.a.j;
+
+import net.branovio.ticket.model.BaseResultVO;
+import net.branovio.ticket.router.RouterManager;
+
+import rx.k;
+
+public class BaseResultSubscriber extends k {
+
+    public final ResultCallback<BaseResultVO> callback;
+
+    @Override
+    public void onNext(Object o) {
+        handleResult((BaseResultVO) o);
+    }
+
+    public BaseResultSubscriber(ResultCallback<BaseResultVO> callback) {
+        this.callback = callback;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        j.c("MySubscriber.onStart()");
+        if (!NetworkStateReceiver.c() && !this.isUnsubscribed()) {
+            this.unsubscribe();
+        }
+    }
+
+    @Override
+    public void onCompleted() {
+        j.c("MySubscriber.onComplete()");
+    }
+
+    @Override
+    public void onError(Throwable e) {
+        j.b("MySubscriber.throwable =" + e.toString());
+        j.b("MySubscriber.throwable =" + e.getMessage());
+        BaseError error;
+        if (e instanceof Exception) {
+            error = BaseError.handleException(e);
+        } else {
+            error = new BaseError(e, 1000);
+        }
+        callback.onError(error);
+    }
+
+    public void handleResult(BaseResultVO resultVO) {
+        if (resultVO.code == 301) {
+            RouterManager.getInstance().openLogin();
+            callback.onError(new BaseError("请重新登录", resultVO.code, null));
+        } else if (resultVO.code != 0) {
+            callback.onError(new BaseError(resultVO.message, resultVO.code, null));
+        } else {
+            callback.onSuccess(resultVO, resultVO.code, resultVO.message);
+        }
+    }
+}
