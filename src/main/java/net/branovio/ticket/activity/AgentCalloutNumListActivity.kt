@@ -24,7 +24,7 @@ import net.branovio.ticket.listener.RecordItemClickListener
 import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.view.adapter.NumListAdapter
 
 class AgentCalloutNumListActivity : StatusBarTintActivity(), RecordItemClickListener {
@@ -52,14 +52,14 @@ class AgentCalloutNumListActivity : StatusBarTintActivity(), RecordItemClickList
     private fun loadNumList() {
         // The loader is hidden in both callbacks, so neither outcome leaves it on screen.
         showLoading("正在拉取数据")
-        ApiClient.getCalloutNumList(object : ApiCallback<List<String>> {
+        ApiClient.getOutgoingNumbers(object : ApiCallback<List<String>> {
             override fun onSuccess(result: List<String>?) {
                 hideLoading()
                 // Copied into a mutable list because NumListAdapter takes a MutableList.
                 initList(result!!.toMutableList())
             }
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 hideLoading()
             }
         })
@@ -68,7 +68,7 @@ class AgentCalloutNumListActivity : StatusBarTintActivity(), RecordItemClickList
     private fun initList(stateList: MutableList<String>) {
         // Read under the same key that onItemClick writes, so a number picked earlier is
         // highlighted when the screen opens again.
-        val curNum = SharePreferencesHelper.getValue("outgoint_num")
+        val curNum = ObjectPrefs.getObject("outgoint_num", "") as String
         listAdapter = NumListAdapter(this, stateList)
         listAdapter.setOnItemClickListener(this)
         rvNumList.layoutManager = LinearLayoutManager(this)
@@ -84,7 +84,7 @@ class AgentCalloutNumListActivity : StatusBarTintActivity(), RecordItemClickList
         listAdapter.setSelectedNum(number)
         // Saved before the screen finishes, so the next initList finds this number even if the
         // caller ignores the result.
-        SharePreferencesHelper.setValue("outgoint_num", number)
+        ObjectPrefs.put("outgoint_num", number)
         val intent = Intent()
         intent.putExtra("result", number)
         setResult(Activity.RESULT_OK, intent)

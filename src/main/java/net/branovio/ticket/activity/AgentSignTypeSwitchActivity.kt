@@ -18,7 +18,7 @@ import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
 import net.branovio.ticket.util.ActiveCallHelper
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 import net.branovio.ticket.view.adapter.SignTypeAdapter
 
@@ -52,7 +52,7 @@ class AgentSignTypeSwitchActivity : StatusBarTintActivity(), RecordItemClickList
         title.text = "外呼模式"
         // Passing PHONE as the default means PHONE shows as selected when no type has been saved
         // yet.
-        signTypeAdapter = SignTypeAdapter(this, signTypes, SharePreferencesHelper.getValue("agent_sign_type", AgentSignType.PHONE.type))
+        signTypeAdapter = SignTypeAdapter(this, signTypes, ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String)
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = signTypeAdapter
         signTypeAdapter.setOnItemClickListener(this)
@@ -60,12 +60,12 @@ class AgentSignTypeSwitchActivity : StatusBarTintActivity(), RecordItemClickList
 
     override fun onItemClick(eventId: Int, position: Int, extra: View?) {
         // Selecting the current type just closes the screen
-        if (signTypes[position] == SharePreferencesHelper.getValue("agent_sign_type")) finish() else switchSignType(signTypes[position])
+        if (signTypes[position] == ObjectPrefs.getObject("agent_sign_type", "")) finish() else switchSignType(signTypes[position])
     }
 
     private fun switchSignType(signType: String) {
         showLoading()
-        val workId = SharePreferencesHelper.getValue("work")
+        val workId = ObjectPrefs.getObject("work", "") as String
         // The request carries only workId; the chosen signType stays in this closure and is used
         // only after success.
         ApiClient.switchSignType(workId, object : ApiCallback<Any> {
@@ -73,14 +73,14 @@ class AgentSignTypeSwitchActivity : StatusBarTintActivity(), RecordItemClickList
                 hideLoading()
                 // Saved only here, so a failed switch leaves the stored type and the returned
                 // result unchanged.
-                SharePreferencesHelper.setValue("agent_sign_type", signType)
+                ObjectPrefs.put("agent_sign_type", signType)
                 setResult(Activity.RESULT_OK, Intent().putExtra("result", signType))
                 finish()
             }
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 hideLoading()
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
                 // Besides the toast, the error message goes to ActiveCallHelper.handleError.
                 ActiveCallHelper.getInstance().handleError(error.msg)
             }

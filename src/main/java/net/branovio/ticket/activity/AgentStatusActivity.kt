@@ -18,7 +18,7 @@ import net.branovio.ticket.model.BusyTypeV0
 import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 import net.branovio.ticket.view.adapter.BusyTypeAdapter
 
@@ -50,7 +50,7 @@ class AgentStatusActivity : StatusBarTintActivity(), RecordItemClickListener {
     private fun loadStatusList() {
         showLoading("正在拉取数据")
         // The value saved under "company" is what getBusyTypes receives.
-        val curWorkNo = SharePreferencesHelper.getValue("company")
+        val curWorkNo = ObjectPrefs.getObject("company", "") as String
         ApiClient.getBusyTypes(curWorkNo, object : ApiCallback<List<BusyTypeV0>> {
             override fun onSuccess(result: List<BusyTypeV0>?) {
                 hideLoading()
@@ -58,18 +58,18 @@ class AgentStatusActivity : StatusBarTintActivity(), RecordItemClickListener {
                 initList(result!!.toMutableList())
             }
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 hideLoading()
                 // On failure initList never runs, so the list stays empty and no clicks can reach
                 // listAdapter.
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
             }
         })
     }
 
     private fun initList(stateList: MutableList<BusyTypeV0>) {
         // Stored as a string; it is parsed to Long when the selection is applied below.
-        val startId = SharePreferencesHelper.getValue("call_busy_type")
+        val startId = ObjectPrefs.getObject("call_busy_type", "") as String
         // The "ready" state always sits at position 0
         val idle = BusyTypeV0()
         // Id 0 stands for ready: if "0" is saved, tapping this entry only closes the screen.
@@ -98,11 +98,11 @@ class AgentStatusActivity : StatusBarTintActivity(), RecordItemClickListener {
     fun setIdleStatus(busyTypeV0: BusyTypeV0) {
         // Compares the id as text against the saved string; for example, id 5 becomes "5" and
         // matches a saved "5".
-        if (busyTypeV0.id.toString() == SharePreferencesHelper.getValue("call_busy_type")) {
+        if (busyTypeV0.id.toString() == ObjectPrefs.getObject("call_busy_type", "")) {
             finish()
             return
         }
-        val workno = SharePreferencesHelper.getValue("work")
+        val workno = ObjectPrefs.getObject("work", "") as String
         ApiClient.setAgentReady(workno, object : ApiCallback<Any> {
             override fun onSuccess(result: Any?) {
                 listAdapter.setSelectedId(busyTypeV0.id)
@@ -112,20 +112,20 @@ class AgentStatusActivity : StatusBarTintActivity(), RecordItemClickListener {
                 finish()
             }
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 // No loader is shown for this request; on failure the screen stays open with the
                 // old selection.
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
             }
         })
     }
 
     fun setBusyStatus(busyTypeV0: BusyTypeV0) {
-        if (busyTypeV0.id.toString() == SharePreferencesHelper.getValue("call_busy_type")) {
+        if (busyTypeV0.id.toString() == ObjectPrefs.getObject("call_busy_type", "")) {
             finish()
             return
         }
-        val workno = SharePreferencesHelper.getValue("work")
+        val workno = ObjectPrefs.getObject("work", "") as String
         // The Long id is narrowed with toInt for the busy request, which keeps only its low 32
         // bits.
         val busyType = busyTypeV0.id.toInt()
@@ -141,8 +141,8 @@ class AgentStatusActivity : StatusBarTintActivity(), RecordItemClickListener {
                 finish()
             }
 
-            override fun onFailure(error: ApiError) {
-                ToastUtil.show(error.msg)
+            override fun onError(error: ApiError) {
+                ToastUtil.showShortApp(error.msg)
             }
         })
     }

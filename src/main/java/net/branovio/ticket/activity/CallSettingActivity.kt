@@ -1,6 +1,6 @@
 /*
  * Shows and edits the agent's call settings. On create, loadSettings reads the outgoing number,
- * sign-in type, busy label and call state from SharePreferencesHelper and fills the bound views.
+ * sign-in type, busy label and call state from ObjectPrefs and fills the bound views.
  * Tapping one of three rows opens a picker activity for a result, each under its own request code.
  * onActivityResult then updates only the views that match that code, using the "result" extra.
  * This class writes nothing back to preferences, so the screen reflects what is stored plus what
@@ -23,7 +23,7 @@ import net.branovio.ticket.base.StatusBarTintActivity
 import net.branovio.ticket.model.AgentSignType
 import net.branovio.ticket.model.BusyTypeV0
 import net.branovio.ticket.util.ActiveCallHelper
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 
 class CallSettingActivity : StatusBarTintActivity() {
     @BindView(R.id.title) lateinit var title: TextView
@@ -47,11 +47,11 @@ class CallSettingActivity : StatusBarTintActivity() {
 
     private fun loadSettings() {
         title.setText(R.string.call_setting_title_text)
-        var outgointNum = SharePreferencesHelper.getValue("outgoint_num")
+        var outgointNum = ObjectPrefs.getObject("outgoint_num", "") as String
         // Falls back to AgentSignType.PHONE.type when no sign-in type is stored.
-        val agentSignTypeName = SharePreferencesHelper.getValue("agent_sign_type", AgentSignType.PHONE.type)
-        val callBusyName = SharePreferencesHelper.getValue("call_busy_value")
-        val callState = SharePreferencesHelper.getValue("call_state")
+        val agentSignTypeName = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
+        val callBusyName = ObjectPrefs.getObject("call_busy_value", "") as String
+        val callState = ObjectPrefs.getObject("call_state", "") as String
         signInTypeTv.text = agentSignTypeName
         // This text is always replaced by one of the callState branches below.
         tvStatus.text = callBusyName
@@ -59,13 +59,13 @@ class CallSettingActivity : StatusBarTintActivity() {
         // label. Any other value, including an empty one, gives level 2 with the not-signed-in
         // label.
         if ("0" == callState) {
-            ivStatus.imageLevel = 0
+            ivStatus.setImageLevel(0)
             tvStatus.text = "就绪"
         } else if ("1" == callState) {
-            ivStatus.imageLevel = 1
+            ivStatus.setImageLevel(1)
             tvStatus.text = callBusyName
         } else {
-            ivStatus.imageLevel = 2
+            ivStatus.setImageLevel(2)
             tvStatus.text = "未签入"
         }
         // A blank number shows the default label, and exactly "999999999" shows the automatic
@@ -103,7 +103,7 @@ class CallSettingActivity : StatusBarTintActivity() {
             signInTypeTv.text = typeName
             // Choosing a sign-in type always resets the status display to level 2, not signed in,
             // whatever the previous call state was.
-            ivStatus.imageLevel = 2
+            ivStatus.setImageLevel(2)
             tvStatus.text = "未签入"
         } else if (requestCode == showNumRequestCode) {
             if (data == null || resultCode != Activity.RESULT_OK) return
@@ -117,7 +117,7 @@ class CallSettingActivity : StatusBarTintActivity() {
             // directly as the image level and stat_reason as the label.
             var busyTypeV0 = data.getSerializableExtra("result") as BusyTypeV0
             tvStatus.text = busyTypeV0.stat_reason
-            ivStatus.imageLevel = busyTypeV0.ag_stat
+            ivStatus.setImageLevel(busyTypeV0.ag_stat)
         }
         // Super runs for every request code, including codes not handled above.
         super.onActivityResult(requestCode, resultCode, data)

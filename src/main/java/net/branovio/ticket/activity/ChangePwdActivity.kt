@@ -14,7 +14,7 @@ import android.widget.TextView
 import kotlinx.android.synthetic.main.activity_change_password.*
 
 import net.branovio.ticket.R
-import net.branovio.ticket.base.SessionHolder
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.base.StatusBarTintActivity
 import net.branovio.ticket.model.User
 import net.branovio.ticket.net.config.ApiCallback
@@ -39,14 +39,14 @@ class ChangePwdActivity : StatusBarTintActivity() {
         ApiClient.changePassword(oldPwd, newPwd, object : ApiCallback<User> {
             override fun onSuccess(successMsg: User?) {
                 showSuccess("修改成功")
-                SessionHolder.getInstance().logout()
+                AuthSession.getInstance().logout()
                 // Logout happens first, and the 500 ms delay keeps the success message visible
                 // briefly before the activity finishes.
                 Handler().postDelayed({ finish() }, 500)
             }
 
             override fun onError(error: ApiError) {
-                showError(error.getMsg())
+                showError(error.msg)
             }
         })
     }

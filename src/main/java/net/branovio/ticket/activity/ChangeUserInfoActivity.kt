@@ -13,8 +13,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.a.a.j
+import com.orhanobut.logger.Logger
 import com.baoyz.actionsheet.ActionSheet
+import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 import com.xw.repo.XEditText
 
@@ -22,8 +23,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 
 import net.branovio.ticket.R
-import net.branovio.ticket.base.GlobalValue
-import net.branovio.ticket.base.ImageLoader
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.base.StatusBarTintActivity
 import net.branovio.ticket.config.Constants
 import net.branovio.ticket.model.User
@@ -33,7 +33,7 @@ import net.branovio.ticket.net.ResultCallback
 import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
-import net.branovio.ticket.util.PhotoUtil
+import net.branovio.ticket.util.CameraUtils
 
 import ru.alexbykov.nopermission.PermissionHelper
 
@@ -46,24 +46,24 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 		super.onCreate(savedInstanceState)
 		setContentView(R.layout.activity_change_user_info)
 		(findViewById(R.id.title) as TextView).text = "个人设置"
-		tmpAvatarUrl = GlobalValue.getInstance().user.avatar
+		tmpAvatarUrl = AuthSession.getInstance().user.avatar
 		populateForm()
 	}
 
 	private fun populateForm() {
-		val user = GlobalValue.getInstance().user
+		val user = AuthSession.getInstance().user
 		(findViewById(R.id.xet_name) as XEditText).setText(user.user_name)
 		(findViewById(R.id.xet_nickname) as XEditText).setText(user.ag_nickname)
 		(findViewById(R.id.xet_phone) as XEditText).setText(user.user_sms_phone)
 		(findViewById(R.id.xet_email) as XEditText).setText(user.user_email)
 
-		ImageLoader.with(getContext())
+		Glide.with(getContext())
 				.load(user.avatar + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png")
 				.placeholder(R.mipmap.ic_avatar)
-				.into(findViewById(R.id.riv_head) as RoundedImageView?)
+				.into(findViewById(R.id.riv_head) as RoundedImageView)
 		(findViewById(R.id.cell_change_avatar) as LinearLayout).setOnClickListener {
 			ActionSheet.createBuilder(this, supportFragmentManager)
-					.a("取消")
+					.setCancelButtonTitle("取消")
 					.setOtherButtonTitles("拍照", "图片库")
 					.setCancelableOnTouchOutside(true)
 					.setListener(object : ActionSheet.ActionSheetListener {
@@ -99,7 +99,7 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 
 	private fun openCameraSource(camera: Constants.Camera) {
 		when (camera) {
-			Constants.Camera.TAKE_PHOTO -> tempPhotoUri = PhotoUtil.takePhoto(this)
+			Constants.Camera.TAKE_PHOTO -> tempPhotoUri = CameraUtils.takePhoto(this)
 			Constants.Camera.PICK_IMAGE -> {
 				val intent = Intent(Intent.ACTION_PICK)
 				intent.type = "image/*"
@@ -116,17 +116,17 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 		when (Constants.Camera.valueOf(req)) {
 			Constants.Camera.TAKE_PHOTO -> {
 				if (res == Activity.RESULT_OK) {
-					uploadAvatar(PhotoUtil.saveBitmap2File(PhotoUtil.decodeBitmap(PhotoUtil.getImagePath(this, tempPhotoUri))))
+					uploadAvatar(CameraUtils.saveBitmap2File(CameraUtils.decodeBitmap(CameraUtils.resolveImage(this, tempPhotoUri))))
 				} else {
-					j.b("失败")
+					Logger.e("失败")
 				}
 			}
 			Constants.Camera.PICK_IMAGE -> {
 				if (res == Activity.RESULT_OK && null != data) {
 					val uri = data.data
-					uploadAvatar(PhotoUtil.saveBitmap2File(PhotoUtil.decodeBitmap(PhotoUtil.getImagePath(this, uri))))
+					uploadAvatar(CameraUtils.saveBitmap2File(CameraUtils.decodeBitmap(CameraUtils.resolveImage(this, uri))))
 				} else {
-					j.b("失败")
+					Logger.e("失败")
 				}
 			}
 		}
@@ -138,15 +138,15 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 			override fun onSuccess(fileName: String?) {
 				tmpAvatarUrl = fileName!!
 
-				ImageLoader.with(getContext())
+				Glide.with(getContext())
 						.load(fileName + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png")
 						.placeholder(R.mipmap.ic_avatar)
-						.into(findViewById(R.id.riv_head) as RoundedImageView?)
+						.into(findViewById(R.id.riv_head) as RoundedImageView)
 				showSuccess("上传成功")
 			}
 
-			override fun onFailure(error: ApiError) {
-				showError(error.getMsg())
+			override fun onError(error: ApiError) {
+				showError(error.msg)
 			}
 		})
 	}
@@ -160,7 +160,7 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 		ApiClient.uploadImage(bytes, object : ProgressListener {
 			override fun onProgress(progress: Long, totalLength: Long) {
 				val percent = (progress.toDouble() * 100 / totalLength).toLong()
-				j.e("percent:" + percent + " transferred:" + progress
+				Logger.w("percent:" + percent + " transferred:" + progress
 						+ " totalLength:" + totalLength)
 				runOnUiThread { showLoading(percent.toString() + "%") }
 			}
@@ -170,10 +170,10 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 				b.recycle()
 			}
 
-			override fun onFailure(e: BaseError?) {
+			override fun onError(e: BaseError?) {
 				runOnUiThread { showError("上传失败, 请重试") }
 				b.recycle()
-				j.b(e?.getMsg())
+				Logger.e(e?.getMsg().toString())
 			}
 		})
 	}
@@ -189,7 +189,7 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 		val email = (findViewById(R.id.xet_email) as XEditText).text.toString()
 
 		if (tmpAvatarUrl.isBlank()) {
-			tmpAvatarUrl = GlobalValue.getInstance().user.avatar
+			tmpAvatarUrl = AuthSession.getInstance().user.avatar
 
 		}
 		if (name.isNullOrBlank()) {
@@ -208,8 +208,8 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 				Handler().postDelayed({ finish() }, 500)
 			}
 
-			override fun onFailure(error: ApiError) {
-				showError(error.getMsg())
+			override fun onError(error: ApiError) {
+				showError(error.msg)
 			}
 		})
 	}

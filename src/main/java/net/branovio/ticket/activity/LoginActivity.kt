@@ -10,21 +10,21 @@ import com.xw.repo.XEditText
 import net.branovio.core.router.RouterMap
 import net.branovio.ticket.R
 import net.branovio.ticket.base.BaseActivity
-import net.branovio.ticket.base.GlobalValue
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.config.Constants
 import net.branovio.ticket.model.Token
 import net.branovio.ticket.model.User
 import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
-import net.branovio.ticket.router.RouteBuilder
-import net.branovio.ticket.router.Router
-import net.branovio.ticket.util.PreferenceUtil
+import net.branovio.ticket.router.RouterUtils
+import net.branovio.ticket.router.RouterManager
+import net.branovio.ticket.util.ObjectPrefs
 
 /**
  * Login Page
  */
-@RouterMap(host = "login")
+@RouterMap(host = ["login"])
 class LoginActivity : BaseActivity() {
 	override fun onCreate(savedInstanceState: Bundle?) {
 		super.onCreate(savedInstanceState)
@@ -33,8 +33,8 @@ class LoginActivity : BaseActivity() {
 	}
 
 	private fun bindSavedCredentials() {
-		val globalValue = GlobalValue.getInstance()
-		val map = globalValue.getLoginInfo()
+		val globalValue = AuthSession.getInstance()
+		val map = globalValue.getLastLoginParams()
 		(findViewById(R.id.xet_company_num) as XEditText).setText(map["company"])
 		(findViewById(R.id.xed_work_num) as XEditText).setText(map["work"])
 		(findViewById(R.id.xet_pwd) as XEditText).setText(map["password"])
@@ -50,22 +50,22 @@ class LoginActivity : BaseActivity() {
 			ApiClient.login(company, work, password, object : ApiCallback<Token> {
 				override fun onSuccess(token: Token?) {
 					if ((findViewById(R.id.tb_remember) as ToggleButton).isChecked) {
-						GlobalValue.getInstance().saveLoginInfo(company, work, password)
-						GlobalValue.getInstance().saveRememberedAccount(company, work, password)
+						AuthSession.getInstance().saveLastLogin(company, work, password)
+						AuthSession.getInstance().saveLogin(company, work, password)
 					} else {
-						GlobalValue.getInstance().saveLoginInfo(company, work, null)
-						GlobalValue.getInstance().rememberPassword = false
-						GlobalValue.getInstance().save()
+						AuthSession.getInstance().saveLastLogin(company, work, null)
+						AuthSession.getInstance().rememberMe = false
+						AuthSession.getInstance().persist()
 					}
-					PreferenceUtil.putString("company", company)
-					PreferenceUtil.putString("work", work)
-					GlobalValue.getInstance().setLoggedIn(true)
+					ObjectPrefs.put("company", company)
+					ObjectPrefs.put("work", work)
+					AuthSession.getInstance().setPushMe(true)
 					loadUserAndEnter()
 
 				}
 
-				override fun onFailure(error: ApiError) {
-					showError(error.getMsg())
+				override fun onError(error: ApiError) {
+					showError(error.msg)
 
 				}
 			})
@@ -76,11 +76,11 @@ class LoginActivity : BaseActivity() {
 		ApiClient.fetchUser(object : ApiCallback<User> {
 			override fun onSuccess(user: User?) {
 				showSuccess("登录成功")
-				Handler().postDelayed({ Router.getInstance().open(RouteBuilder.build(Constants.Host.MAIN.getHost())); finish() }, 500)
+				Handler().postDelayed({ RouterManager.getInstance().routeUrl(RouterUtils.buildUrl(Constants.Host.MAIN.getHost())); finish() }, 500)
 			}
 
-			override fun onFailure(error: ApiError) {
-				showError(error.getMsg())
+			override fun onError(error: ApiError) {
+				showError(error.msg)
 			}
 		})
 	}

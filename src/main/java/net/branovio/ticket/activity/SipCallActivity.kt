@@ -34,7 +34,7 @@ import kotlinx.android.synthetic.main.activity_sip_call.*
 
 import net.branovio.core.router.RouterMap
 import net.branovio.ticket.R
-import net.branovio.ticket.base.SessionHolder
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.base.StatusBarTintActivity
 import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
@@ -51,7 +51,7 @@ import org.pjsip.pjsua2.pjsip_status_code
  * Registered with the router under the host "incoming_call", and it reads its number from the
  * "result" key of the bundle it is started with.
  */
-@RouterMap(host = "incoming_call")
+@RouterMap(host = ["incoming_call"])
 @SuppressLint("InvalidWakeLockTag")
 @RequiresApi(Build.VERSION_CODES.LOLLIPOP)
 class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClickListener {
@@ -225,6 +225,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
                 hangUpCall()
                 finish()
             }
+            else -> {}
        }
     }
 
@@ -300,7 +301,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
             true  -> {
                 // Hold and retrieve are requests to the server, keyed by the logged-in user's
                 // user_num, and each callback updates onHold only when the request succeeds.
-                val userNum = SessionHolder.getInstance().user.user_num
+                val userNum = AuthSession.getInstance().user.user_num
                 ApiClient.holdCall(userNum, object : ApiCallback<Any> {
                     override fun onSuccess(o: Any?) {
                         ActiveCallHelper.getInstance().log("保持成功")
@@ -314,7 +315,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
             }
             //保持接回
             else -> {
-                val userNum = SessionHolder.getInstance().user.user_num
+                val userNum = AuthSession.getInstance().user.user_num
                 ApiClient.retrieveCall(userNum, object : ApiCallback<Any> {
                     override fun onSuccess(o: Any?) {
                         ActiveCallHelper.getInstance().log("保持接回成功")

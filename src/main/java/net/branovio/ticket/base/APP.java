@@ -25,7 +25,9 @@ import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 import android.webkit.CookieSyncManager;
 
-import com.a.a.l;
+import com.orhanobut.logger.AndroidLogAdapter;
+import com.orhanobut.logger.Logger;
+import com.orhanobut.logger.PrettyFormatStrategy;
 import com.crashlytics.android.Crashlytics;
 
 import io.fabric.sdk.android.Fabric;
@@ -202,18 +204,18 @@ public class APP extends MultiDexApplication {
     }
 
     private void initSdk() {
-        // Options are built by chained calls on l and passed with an anonymous a_2 to com.a.a.j.a;
-        // the overridden a(priority, tag) returns false for every priority and tag.
-        l options = l.a()
-                .a(false)
-                .a(0)
-                .b(7)
-                .a("DemoCorp-Helpdesk")
-                .a();
+        // Options are built by chained builder calls and passed with an anonymous AndroidLogAdapter to
+        // Logger.addLogAdapter; the overridden isLoggable returns false for every priority and tag.
+        PrettyFormatStrategy options = PrettyFormatStrategy.newBuilder()
+                .showThreadInfo(false)
+                .methodCount(0)
+                .methodOffset(7)
+                .tag("DemoCorp-Helpdesk")
+                .build();
 
-        com.a.a.j.a(new com.a.a.a_2(options) {
+        Logger.addLogAdapter(new AndroidLogAdapter(options) {
             @Override
-            public boolean a(int priority, String tag) {
+            public boolean isLoggable(int priority, String tag) {
                 return false;
             }
         });

@@ -107,7 +107,7 @@ public class AuthSession {
         String password = prefs.get("password");
         Map<String, String> params = new HashMap<>();
         params.put("client_id", company + "-" + work + "-agent");
-        params.put("client_secret", Crypto.encode(password));
+        params.put("client_secret", Crypto.md5(password));
         return params;
     }
 
@@ -131,19 +131,19 @@ public class AuthSession {
 
     protected void restore() {
         accessToken = prefs.get("access_token");
-        Object rememberMeValue = ObjectPrefs.get("rememberMe");
+        Object rememberMeValue = ObjectPrefs.getObject("rememberMe", null);
         if (rememberMeValue != null && rememberMeValue instanceof Boolean) {
             rememberMe = (Boolean) rememberMeValue;
         }
-        Object pushMeValue = ObjectPrefs.get("pushMe");
+        Object pushMeValue = ObjectPrefs.getObject("pushMe", null);
         if (pushMeValue != null && pushMeValue instanceof Boolean) {
             pushMe = (Boolean) pushMeValue;
         }
-        Object expiresValue = ObjectPrefs.get("expires_in");
+        Object expiresValue = ObjectPrefs.getObject("expires_in", null);
         if (expiresValue != null && expiresValue instanceof Date) {
             expiresAt = (Date) expiresValue;
         }
-        Object userValue = ObjectPrefs.get("user");
+        Object userValue = ObjectPrefs.getObject("user", null);
         if (userValue != null && userValue instanceof UserVO) {
             user = (UserVO) userValue;
         }
@@ -154,7 +154,7 @@ public class AuthSession {
     }
 
     public Constants.Env getEnv() {
-        return APP.isBetaBuild() ? Constants.Env.TEST : Constants.Env.PROD;
+        return Constants.Env.LOCAL.getAuthUrl() != null ? Constants.Env.LOCAL : APP.isBetaBuild() ? Constants.Env.TEST : Constants.Env.PROD;
     }
 
     public boolean isTokenValid() {
@@ -172,7 +172,7 @@ public class AuthSession {
             }
         } else if (!alias.equals(prefs.get("last_alias"))) {
             boolean result = PushManager.getInstance().bindAlias(APP.getInstance().getApplicationContext(), alias);
-            com.a.a.j.b("bindAlias alias %s result %s", alias, result);
+            com.orhanobut.logger.Logger.e("bindAlias alias %s result %s", alias, result);
             if (result) {
                 prefs.put("last_alias", alias);
             } else {
@@ -189,15 +189,15 @@ public class AuthSession {
         if (isTokenValid() && isRememberMe()) {
             new Thread(() -> {
                 try {
-                    TokenVO responseBean = (TokenVO) AuthApi.requestToken(getLoginParams()).f();
+                    TokenVO responseBean = (TokenVO) AuthApi.requestTokenSync(getLoginParams()).body();
                     if (responseBean != null && responseBean.isValidated()) {
                         AuthSession.getInstance().accessToken = responseBean.access_token;
                         AuthSession.getInstance().expiresAt = new Date(System.currentTimeMillis() + responseBean.expires_in * 1000);
-                        com.a.a.j.e(AuthSession.getInstance().expiresAt.toString());
+                        com.orhanobut.logger.Logger.w(AuthSession.getInstance().expiresAt.toString());
                         AuthSession.getInstance().persist();
-                        org.greenrobot.eventbus.c.a().d(new MessageEvent(EventType.RELOGIN));
+                        org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.RELOGIN));
                     } else {
-                        com.a.a.j.b("自动登录失败");
+                        com.orhanobut.logger.Logger.e("自动登录失败");
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

@@ -250,6 +250,14 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
             loadingView.onReload();
     }
 
+    // The call screens' names for the overlay callbacks above.
+    public void showLoading() { onRefresh(); }
+    public void showLoading(String message) { routeUrl(message); }
+    public void showLoadingDialog() { onRefresh(); }
+    public void hideLoading() { onReload(); }
+    public void showSuccess(String message) { onUrl(message); }
+    public void showError(String message) { onError(message); }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         // The keyboard check runs only when the finger lifts; all other actions take the branch

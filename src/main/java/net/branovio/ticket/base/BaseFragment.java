@@ -26,6 +26,7 @@ import butterknife.Unbinder;
 
 import net.branovio.ticket.R;
 import net.branovio.ticket.util.MessageEvent;
+import net.branovio.ticket.util.ToastUtil;
 import net.branovio.ticket.view.custom.LoadingView;
 import net.branovio.ticket.view.custom.WebViewListener;
 
@@ -58,6 +59,18 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
         return this;
     }
 
+    /**
+     * The later support library's requireView, which the Kotlin call screens use: the view made in
+     * onCreateView, or an IllegalStateException outside the view's lifetime.
+     */
+    public View requireView() {
+        View view = getView();
+        if (view == null) {
+            throw new IllegalStateException("Fragment " + this + " has no view");
+        }
+        return view;
+    }
+
     public void initData() {
     }
 
@@ -65,6 +78,18 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
     }
 
     public void initListener() {
+    }
+
+    /**
+     * Redraws the screen from current data; screens that can go stale override it.
+     */
+    public void refreshUi() {
+    }
+
+    /**
+     * Runs once the host activity is created, with the fragment's saved state.
+     */
+    protected void onInit(Bundle savedInstanceState) {
     }
 
     @Subscribe()
@@ -106,6 +131,7 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        onInit(savedInstanceState);
     }
 
     @Override
@@ -191,5 +217,14 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
         if (loadingView != null)
             loadingView.onReload();
     }
+
+    // The call screens' names for the overlay callbacks above, and their plain message toast.
+    public void showLoading() { onRefresh(); }
+    public void hideLoading() { onReload(); }
+    public void showSuccess(String message) { onUrl(message); }
+    public void showSuccessToast(String message) { showSuccess(message); }
+    public void showError(String message) { onError(message); }
+    public void showMessage(String message) { ToastUtil.showShortApp(message); }
+    public void showToast(String message) { showMessage(message); }
 
 }

@@ -1,9 +1,12 @@
 /*
- * Declares an empty final subclass of a_2 with no members.
+ * Declares an empty final subclass of AppGlideModule with no members; @GlideModule makes Glide's
+ * compiler generate GlideRequests in this package.
  */
 package net.branovio.ticket.base;
 
-import com.bumptech.glide.b.a_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
-public final class MyAppGlideModule extends a_2 {
+@GlideModule
+public final class MyAppGlideModule extends AppGlideModule {
 }

@@ -7,7 +7,8 @@ public class Constants {
     public enum Host {
         LOGIN("login"),
         MAIN("main"),
-        WEB("web");
+        WEB("web"),
+        CALL_NUM_LIST("call_num_list");
 
         private String host;
 
@@ -84,11 +85,17 @@ public class Constants {
 
         DEV("http://oauth-dev.service.example", "http://e.dev.service.example", "http://e.app-h5.dev.service.example/h5/ticket/orderList", "e.app-h5.dev.service.example"),
         TEST("http://oauth-test.service.example", "http://e.test.service.example", "http://e.app-h5.test.service.example/h5/ticket/orderList", "e.app-h5.test.service.example"),
-        PROD("https://oauth.service.example", "https://e.service.example", "https://e-app-h5.service.example/h5/ticket/orderList", "e-app-h5.service.example");
+        PROD("https://oauth.service.example", "https://e.service.example", "https://e-app-h5.service.example/h5/ticket/orderList", "e-app-h5.service.example"),
+        // 本机后端：-Dticket.backend=http://127.0.0.1:PORT
+        LOCAL(System.getProperty("ticket.backend"));
         private String authUrl;
         private String userUrl;
         private String ticketUrl;
         private String ticketUrlDomain;
+
+        Env(String baseUrl) {
+            this(baseUrl, baseUrl, baseUrl + "/h5/ticket/orderList", baseUrl == null ? null : java.net.URI.create(baseUrl).getHost());
+        }
 
         Env(String authUrl, String userUrl, String ticketUrl, String ticketUrlDomain) {
             this.authUrl = authUrl;

@@ -1,6 +1,6 @@
 package net.branovio.ticket.net;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.google.gson.JsonParseException;
 
 import java.net.ConnectException;
@@ -96,7 +96,7 @@ public class BaseError extends Throwable {
 
     public static BaseError handleException(Throwable e) {
         BaseError ex;
-        j.c("e.toString = " + e.toString());
+        Logger.i("e.toString = " + e.toString());
         if (e instanceof HttpException) {
             HttpException httpException = (HttpException) e;
             ex = new BaseError(e, BaseError.ERROR.HTTP_ERROR);

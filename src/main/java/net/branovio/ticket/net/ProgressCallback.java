@@ -1,15 +1,15 @@
 package net.branovio.ticket.net;
 
-import retrofit2.l;
+import retrofit2.Response;
 
-public abstract class ProgressCallback<T> implements retrofit2.d<T> {
+public abstract class ProgressCallback<T> implements retrofit2.Callback<T> {
 
     @Override
-    public void a(retrofit2.b<T> call, l<T> response) {
-        if (response.e()) {
+    public void onResponse(retrofit2.Call<T> call, Response<T> response) {
+        if (response.isSuccessful()) {
             handleSuccess(call, response);
         } else {
-            a(call, new Throwable(response.c()));
+            onFailure(call, new Throwable(response.message()));
         }
 
     }
@@ -22,5 +22,5 @@ public abstract class ProgressCallback<T> implements retrofit2.d<T> {
      */
     public abstract void onProgress(long contentLength, long bytesWritten);
 
-    public abstract void handleSuccess(retrofit2.b<T> call, l<T> response);
+    public abstract void handleSuccess(retrofit2.Call<T> call, Response<T> response);
 }

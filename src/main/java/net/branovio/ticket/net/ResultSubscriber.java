@@ -1,13 +1,13 @@
 package net.branovio.ticket.net;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 import net.branovio.ticket.model.ResultVO;
 import net.branovio.ticket.router.RouterManager;
 
-import rx.k;
+import rx.Subscriber;
 
-public class ResultSubscriber<T> extends k {
+public class ResultSubscriber<T> extends Subscriber {
 
     public final ResultCallback<T> callback;
 
@@ -21,23 +21,23 @@ public class ResultSubscriber<T> extends k {
     }
 
     @Override
-    public void a() {
-        super.a();
-        j.c("MySubscriber.onStart()");
-        if (!NetworkStateReceiver.c() && !this.isUnsubscribed()) {
+    public void onStart() {
+        super.onStart();
+        Logger.i("MySubscriber.onStart()");
+        if (!NetworkStateReceiver.isNetworkAvailable() && !this.isUnsubscribed()) {
             this.unsubscribe();
         }
     }
 
     @Override
     public void onCompleted() {
-        j.c("MySubscriber.onComplete()");
+        Logger.i("MySubscriber.onComplete()");
     }
 
     @Override
     public void onError(Throwable e) {
-        j.b("MySubscriber.throwable =" + e.toString());
-        j.b("MySubscriber.throwable =" + e.getMessage());
+        Logger.e("MySubscriber.throwable =" + e.toString());
+        Logger.e("MySubscriber.throwable =" + e.getMessage());
         BaseError error;
         if (e instanceof Exception) {
             error = BaseError.handleException(e);

@@ -1,6 +1,6 @@
 package net.branovio.ticket.net;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -47,19 +47,19 @@ public class TokenRefreshInterceptor implements Interceptor {
                 charset = UTF8;
             }
             String body = buffer.clone().readString(charset);
-            j.a((Object) ("body---------->" + body));
+            Logger.d((Object) ("body---------->" + body));
             BaseResultVO resultVO = JSONObject.parseObject(body, BaseResultVO.class);
             if (resultVO.code == 301 && AuthSession.getInstance().isRememberMe()) {
-                TokenVO responseBean = (TokenVO) AuthApi.requestToken(AuthSession.getInstance().getLoginParams()).f();
+                TokenVO responseBean = (TokenVO) AuthApi.requestTokenSync(AuthSession.getInstance().getLoginParams()).body();
                 if (responseBean != null && responseBean.isValidated()) {
                     AuthSession.getInstance().accessToken = responseBean.access_token;
                     AuthSession.getInstance().expiresAt = new Date(System.currentTimeMillis() + responseBean.expires_in * 1000);
-                    j.e(AuthSession.getInstance().expiresAt.toString());
+                    Logger.w(AuthSession.getInstance().expiresAt.toString());
                     AuthSession.getInstance().persist();
-                    org.greenrobot.eventbus.c.a().d(new MessageEvent(EventType.LOGIN));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.LOGIN));
                     return chain.proceed(request.newBuilder().header("access-token-id", responseBean.access_token).build());
                 } else {
-                    j.b("自动登录失败");
+                    Logger.e("自动登录失败");
                 }
             }
         }

@@ -12,7 +12,7 @@ import com.umeng.message.entity.UMessage;
 import java.util.HashMap;
 
 import net.branovio.ticket.router.IntentActivity;
-import net.branovio.ticket.router.RouteBuilder;
+import net.branovio.ticket.router.RouterUtils;
 import net.branovio.ticket.util.ActiveCallHelper;
 
 import org.json.JSONException;
@@ -60,7 +60,7 @@ public class MiPushHandleActivity extends UmengNotifyClickActivity {
                 String web = json.getString("web");
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("url", web);
-                intent.setData(Uri.parse(RouteBuilder.build("web", params)));
+                intent.setData(Uri.parse(RouterUtils.buildUrlWithParams("web", params)));
             }
             // Any exception is swallowed, so this activity then stays open without finishing.
             ctx.startActivity(intent);

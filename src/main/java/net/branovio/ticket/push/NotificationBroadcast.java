@@ -12,7 +12,7 @@ import com.umeng.message.entity.UMessage;
 import java.util.HashMap;
 
 import net.branovio.ticket.router.IntentActivity;
-import net.branovio.ticket.router.RouteBuilder;
+import net.branovio.ticket.router.RouterUtils;
 import net.branovio.ticket.util.ActiveCallHelper;
 
 import org.json.JSONException;
@@ -99,7 +99,7 @@ public class NotificationBroadcast extends BroadcastReceiver {
                 String web = json.getString("web");
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("url", web);
-                intent.setData(Uri.parse(RouteBuilder.build("web", params)));
+                intent.setData(Uri.parse(RouterUtils.buildUrlWithParams("web", params)));
             }
             // NEW_TASK is required because this starts an activity from a receiver context, not an
             // activity.

@@ -1,6 +1,6 @@
 package net.branovio.ticket.service;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class AccountService extends UploadClient {
         // The client id joins account, user name and the literal "agent" with hyphens, e.g.
         // "acme-bob-agent".
         fields.put("client_id", icAccount + "-" + userName + "-agent");
-        fields.put("client_secret", Crypto.encrypt(password));
+        fields.put("client_secret", Crypto.md5(password));
         AuthApi.requestToken(fields, new ResultCallback<TokenVO>() {
             @Override
             public void onSuccess(TokenVO response, int code, String msg) {
@@ -45,11 +45,11 @@ public class AccountService extends UploadClient {
                     // example, 7200 becomes 7,200,000 ms, so the session expires two hours from
                     // now.
                     AuthSession.getInstance().expiresAt = new Date(System.currentTimeMillis() + response.expires_in * 1000L);
-                    j.e(AuthSession.getInstance().expiresAt.toString());
+                    Logger.w(AuthSession.getInstance().expiresAt.toString());
                     // The token and expiry are persisted before the LOGIN event is posted, so
                     // subscribers that react to it read the new session.
                     AuthSession.getInstance().persist();
-                    EventBus.getDefault().d(new MessageEvent(EventType.LOGIN));
+                    EventBus.getDefault().post(new MessageEvent(EventType.LOGIN));
                     callback.onSuccess(response, code, msg);
                 } else {
                     callback.onError(new BaseError("您输入的信息有误，请重新输入"));
@@ -64,7 +64,7 @@ public class AccountService extends UploadClient {
     }
 
     public void fetchUser(final ResultCallback<UserVO> callback) {
-        TicketApi.fetchUser(new ResultCallback<UserVO>() {
+        TicketApi.getUserInfo(new ResultCallback<UserVO>() {
             @Override
             public void onSuccess(UserVO response, int code, String msg) {
                 // The fetched user replaces the cached one and is persisted before the caller is
@@ -91,7 +91,7 @@ public class AccountService extends UploadClient {
         uploadBytes(Constants.Mime.IMAGE, data, progressListener, new ResultCallback<String>() {
             @Override
             public void onSuccess(String response, int code, String msg) {
-                j.e(response);
+                Logger.w(response);
                 // Only the object key is passed to the callback; the full URL is kept in imageUrl
                 // for submitTicket.
                 imageUrl = "https://files.example/" + response;
@@ -109,7 +109,7 @@ public class AccountService extends UploadClient {
         // submitTicket reads imageUrl from the last successful uploadImage on this instance; it
         // stays null if no upload has succeeded. It also requires AuthSession's user to be set,
         // e.g. by fetchUser.
-        TicketApi.submitTicket(imageUrl, image, content, category, level, AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
+        TicketApi.updateUserInfo(imageUrl, image, content, category, level, AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
             @Override
             public void onSuccess(BaseResultVO response, int code, String msg) {
                 callback.onSuccess(response, code, msg);
@@ -123,7 +123,7 @@ public class AccountService extends UploadClient {
     }
 
     public void updateUser(final String realName, final String phone, final ResultCallback<BaseResultVO> callback) {
-        TicketApi.updateUser(Crypto.encrypt(realName), Crypto.encrypt(phone), AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
+        TicketApi.resetPassword(Crypto.md5(realName), Crypto.md5(phone), AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
             @Override
             public void onSuccess(BaseResultVO response, int code, String msg) {
                 // After a successful update, the phone number is saved through savePassword.

@@ -1,6 +1,6 @@
 package net.branovio.ticket.service;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 
 public class TrackedObject {
     public boolean VERBOSE = false;
@@ -16,6 +16,6 @@ public class TrackedObject {
     protected void finalize() throws Throwable {
         super.finalize();
         // Only logs when the garbage collector finalizes the object; nothing is released here.
-        j.e("call finalize");
+        Logger.w("call finalize");
     }
 }

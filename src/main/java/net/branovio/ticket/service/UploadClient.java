@@ -2,7 +2,7 @@ package net.branovio.ticket.service;
 
 import android.text.TextUtils;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.sdk.android.oss.ClientConfiguration;
 import com.alibaba.sdk.android.oss.ClientException;
@@ -53,7 +53,7 @@ public class UploadClient extends TrackedObject {
                 // Any failure here is swallowed, and a null token is returned to the OSS SDK.
                 OSSFederationToken token = null;
                 try {
-                    URL stsUrl = new URL(TicketApi.getConfig().getBaseUrl() + "/ticket/v1/app/oss/token?method_type=1");
+                    URL stsUrl = new URL(TicketApi.getInstance().getBaseUrl() + "/ticket/v1/app/oss/token?method_type=1");
                     HttpURLConnection conn = (HttpURLConnection) stsUrl.openConnection();
                     // The STS request is authorised with the current session's access token, so it
                     // needs a logged-in session.
@@ -93,7 +93,7 @@ public class UploadClient extends TrackedObject {
             PutObjectRequest putObjectRequest = new PutObjectRequest(bucketName, objectKey, filePath);
             task = putObject(objectKey, putObjectRequest, progressListener, callbackResponse);
         } else {
-            j.b("上传文件的路径或字节流为空");
+            Logger.e("上传文件的路径或字节流为空");
         }
 
         return task;
@@ -108,13 +108,13 @@ public class UploadClient extends TrackedObject {
             // putObject sets the progress callback again on the same request, so this one is
             // replaced.
             putObjectRequest.setProgressCallback((request, currentSize, totalSize) -> {
-                j.e("currentSize: " + currentSize + " totalSize: " + totalSize);
+                Logger.w("currentSize: " + currentSize + " totalSize: " + totalSize);
                 if (progressListener != null) progressListener.onProgress(currentSize, totalSize);
             });
 
             task = putObject(objectKey, putObjectRequest, progressListener, callbackResponse);
         } else {
-            j.b("上传文件的路径或字节流为空");
+            Logger.e("上传文件的路径或字节流为空");
         }
 
         return task;
@@ -123,7 +123,7 @@ public class UploadClient extends TrackedObject {
     private OSSAsyncTask putObject(final String objectKey, PutObjectRequest putObjectRequest, @Nullable final ProgressListener progressListener, @NotNull final ResultCallback<String> callbackResponse) {
 
         putObjectRequest.setProgressCallback((request, currentSize, totalSize) -> {
-            j.e("currentSize: " + currentSize + " totalSize: " + totalSize);
+            Logger.w("currentSize: " + currentSize + " totalSize: " + totalSize);
             if (progressListener != null) progressListener.onProgress(currentSize, totalSize);
         });
         OSSAsyncTask task;
@@ -139,7 +139,7 @@ public class UploadClient extends TrackedObject {
             }
 
             void handleSuccess(PutObjectRequest request, PutObjectResult result) {
-                j.e("Upload OSS Success");
+                Logger.w("Upload OSS Success");
                 // The caller receives the generated object key, not a URL, together with the HTTP
                 // status code.
                 callbackResponse.onSuccess(objectKey, result.getStatusCode(), "success");
@@ -150,10 +150,10 @@ public class UploadClient extends TrackedObject {
                     clientExcepion.printStackTrace();
                 }
                 if (serviceException != null) {
-                    j.e(serviceException.getErrorCode());
-                    j.e(serviceException.getRequestId());
-                    j.e(serviceException.getHostId());
-                    j.e(serviceException.getRawMessage());
+                    Logger.w(serviceException.getErrorCode());
+                    Logger.w(serviceException.getRequestId());
+                    Logger.w(serviceException.getHostId());
+                    Logger.w(serviceException.getRawMessage());
                 }
                 // Client and service failures both reach the caller as the same generic error; the
                 // details only go to the log.

@@ -1,7 +1,7 @@
 package net.branovio.ticket.util;
 
 /**
- * Session event kinds; RELOGIN has no description of its own.
+ * Bus event kinds; only LOGIN and LOGOUT have a description of their own.
  */
 public enum EventType {
     /**
@@ -12,6 +12,9 @@ public enum EventType {
     /**
      * 退出
      */
-    LOGOUT
+    LOGOUT,
+    HANG_UP,
+    CHANGE_USER_INFO,
+    SWITCH_SIP_NUM
 
 }

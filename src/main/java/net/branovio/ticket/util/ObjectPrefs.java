@@ -25,7 +25,7 @@ public class ObjectPrefs {
      * value and everything it references must be Serializable. Otherwise the IOException is logged
      * and nothing is saved.
      */
-    public static void saveObject(String key, Object value) {
+    public static void put(String key, Object value) {
         try {
             SharedPreferences preferences = APP.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preferences.edit();
@@ -134,7 +134,7 @@ public class ObjectPrefs {
     }
 
     /**
-     * Writes to the same file as saveObject, so keys of the two kinds must not collide.
+     * Writes to the same file as put, so keys of the two kinds must not collide.
      */
     public static void saveString(String key, String value) {
         SharedPreferences preferences = APP.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);

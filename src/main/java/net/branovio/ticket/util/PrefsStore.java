@@ -67,7 +67,7 @@ public class PrefsStore {
         prefs.put(key, value);
     }
 
-    public String getValue(String key) {
+    public String get(String key) {
         return prefs.get(key);
     }
 

@@ -12,7 +12,7 @@ import net.branovio.ticket.base.APP;
  * normally the main thread.
  */
 public class ToastUtil {
-    public synchronized static void showShortResource(Context context, @StringRes int resId) {
+    public synchronized static void showToast(Context context, @StringRes int resId) {
         Toast.makeText(context, resId, Toast.LENGTH_SHORT).show();
     }
 

@@ -8,8 +8,8 @@ import net.branovio.ticket.model.TokenVO;
 import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
 
-import rx.k;
-import rx.l;
+import rx.Subscriber;
+import rx.Subscription;
 
 /**
  * Token endpoint client. Its base URL is read once from the auth session's environment when the
@@ -35,13 +35,13 @@ public class AuthApi extends BaseApi {
     /**
      * 请求token
      */
-    public static l requestToken(Map<String, String> params, final ResultCallback<TokenVO> callback) {
+    public static Subscription requestToken(Map<String, String> params, final ResultCallback<TokenVO> callback) {
         // Reads "client_id" and "client_secret" from params, and a missing key passes null. The
         // grant type is always client_credentials.
         return getInstance().getApiService().requestAccessToken(params.get("client_id"), params.get("client_secret"), "client_credentials")
-                .d(rx.e.c.e())
-                .a(rx.a.b.a_2.a())
-                .b(new k<TokenVO>() {
+                .subscribeOn(rx.schedulers.Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<TokenVO>() {
                     @Override
                     public void onCompleted() {
                         System.out.println("onCompleted");
@@ -49,13 +49,13 @@ public class AuthApi extends BaseApi {
 
                     @Override
                     public void onError(Throwable e) {
-                        com.a.a.j.e(e.toString());
+                        com.orhanobut.logger.Logger.w(e.toString());
                         callback.onError(new BaseError(e.getMessage()));
                     }
 
                     @Override
                     public void onNext(TokenVO vo) {
-                        com.a.a.j.e(vo.toString());
+                        com.orhanobut.logger.Logger.w(vo.toString());
                         // Success is always reported with code 0 and message "success", with the
                         // token passed on as received.
                         callback.onSuccess(vo, 0, "success");
@@ -66,7 +66,7 @@ public class AuthApi extends BaseApi {
     /**
      * 同步请求token
      */
-    public static retrofit2.l<TokenVO> requestTokenSync(Map<String, String> params) throws IOException {
-        return getInstance().getApiService().requestAccessTokenCall(params.get("client_id"), params.get("client_secret"), "client_credentials").a();
+    public static retrofit2.Response<TokenVO> requestTokenSync(Map<String, String> params) throws IOException {
+        return getInstance().getApiService().requestAccessTokenCall(params.get("client_id"), params.get("client_secret"), "client_credentials").execute();
     }
 }

@@ -16,8 +16,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import retrofit2.adapter.rxjava.g;
-import retrofit2.m;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * 用于加载不同的baseurl地址
@@ -25,7 +26,7 @@ import retrofit2.m;
 public abstract class BaseApi {
 
     private ApiService apiService;
-    private m retrofit;
+    private Retrofit retrofit;
     protected final String className = getClass().getName();
 
 
@@ -93,17 +94,17 @@ public abstract class BaseApi {
         Gson gson2 = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
         // The base URL is captured here once, so later environment changes do not reach an
         // existing instance.
-        retrofit = new m.a_2()
-                .a(getBaseUrl())
-                .a(client)
-                .a(retrofit2.a.a.a_2.a(gson2))
-                .a(g.a())
-                .a();
-        apiService = retrofit.a(ApiService.class);
+        retrofit = new Retrofit.Builder()
+                .baseUrl(getBaseUrl())
+                .client(client)
+                .addConverterFactory(GsonConverterFactory.create(gson2))
+                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                .build();
+        apiService = retrofit.create(ApiService.class);
     }
 
 
-    public m getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 

@@ -4,7 +4,7 @@ import android.util.Log
 import com.google.gson.JsonParseException
 import java.net.ConnectException
 import javax.net.ssl.SSLHandshakeException
-import net.branovio.ticket.router.Router
+import net.branovio.ticket.router.RouterManager
 import org.json.JSONException
 import retrofit2.HttpException
 
@@ -31,7 +31,7 @@ class ApiError(var msg: String? = "", val code: Int) : Throwable() {
         // the generic network code 1003.
         if (e.code() == UNAUTHORIZED) {
           // session expired: hand over to the router before reporting the error
-          Router.getInstance().toLogin()
+          RouterManager.getInstance().openLogin()
           ApiError("请重新登录", UNAUTHORIZED)
         } else {
           ApiError("网络错误", ErrorCode.network)

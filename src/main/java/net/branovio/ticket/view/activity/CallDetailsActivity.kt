@@ -20,8 +20,8 @@ import java.text.SimpleDateFormat
 import java.util.Date
 
 import net.branovio.ticket.R
-import net.branovio.ticket.navigation.CallWaitingNavigator
-import net.branovio.ticket.base.SessionHolder
+import net.branovio.ticket.navigator.CallWaitingNavigator
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.base.StatusBarTintActivity
 import net.branovio.ticket.model.AgentSignType
 import net.branovio.ticket.model.AgentStatus
@@ -33,7 +33,7 @@ import net.branovio.ticket.net.config.ApiError
 import net.branovio.ticket.pjsua.SipAccountManager
 import net.branovio.ticket.util.ActiveCallHelper
 import net.branovio.ticket.util.MediaPlayerHelper
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 import net.branovio.ticket.view.custom.ProgressButton
 
@@ -116,7 +116,7 @@ class CallDetailsActivity : StatusBarTintActivity() {
             val clipData = ClipData.newPlainText("content", phone)
             // 把数据集设置（复制）到剪贴板
             cm.setPrimaryClip(clipData)
-            ToastUtil.show("已复制到剪贴板")
+            ToastUtil.showShortApp("已复制到剪贴板")
             copyPopWindow.dismiss()
         }
 
@@ -182,7 +182,7 @@ class CallDetailsActivity : StatusBarTintActivity() {
         val btnCall = findViewById<TextView>(R.id.btnCall)
         btnCall.isEnabled = false
 
-        val work = SharePreferencesHelper.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.getAgentStatus(work, object : ApiCallback<AgentStatus> {
             override fun onSuccess(responseEntity: AgentStatus?) {
                 if (responseEntity?.agSta != null) {
@@ -199,8 +199,8 @@ class CallDetailsActivity : StatusBarTintActivity() {
                 btnCall.isEnabled = true
             }
 
-            override fun onFailure(error: ApiError) {
-                ToastUtil.show(error.msg)
+            override fun onError(error: ApiError) {
+                ToastUtil.showShortApp(error.msg)
                 btnCall.isEnabled = true
             }
         })
@@ -208,8 +208,8 @@ class CallDetailsActivity : StatusBarTintActivity() {
 
     private fun startOutboundCall(phoneNum: String, callerId: String) {
         showLoading()
-        val extNum = SharePreferencesHelper.getValue("")
-        val signType = SharePreferencesHelper.getValue("agent_sign_type", AgentSignType.PHONE.type)
+        val extNum = ObjectPrefs.getObject("", "") as String
+        val signType = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type)
 
         var extNumForCall = ""
         if (!extNum.isNullOrBlank() && signType == AgentSignType.SIP.type) {
@@ -217,22 +217,22 @@ class CallDetailsActivity : StatusBarTintActivity() {
         }
         if (extNum.isNotEmpty() && signType == AgentSignType.SIP.type && !SipAccountManager.isRegistered()) {
             hideLoading()
-            CallWaitingNavigator.open(getContext()!!, "")
-            SessionHolder.getInstance().logout()
+            CallWaitingNavigator.navigate(getContext()!!, "")
+            AuthSession.getInstance().logout()
             return
         }
-        val work = SharePreferencesHelper.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.callOut(work, phoneNum, callerId, extNumForCall, object : ApiCallback<String> {
             override fun onSuccess(responseEntity: String?) {
                 hideLoading()
-                if (SharePreferencesHelper.getValue("agent_sign_type", AgentSignType.PHONE.type) == AgentSignType.SIP.type) {
-                    SipAccountManager.instance.startCall(phoneNum)
+                if (ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) == AgentSignType.SIP.type) {
+                    SipAccountManager.instance.makeCall(phoneNum)
                 } else {
                     startActivity(Intent(getContext(), CallWaitingActivity::class.java))
                 }
             }
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 hideLoading()
                 if (error.code == 4) {
                     showMessage("您没有外呼权限，请联系管理员开通")
@@ -251,9 +251,9 @@ class CallDetailsActivity : StatusBarTintActivity() {
                 startOutboundCall(phoneNum, callerNum)
             }
 
-            override fun onFailure(error: ApiError) {
+            override fun onError(error: ApiError) {
                 hideLoading()
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
             }
         })
     }
@@ -262,13 +262,13 @@ class CallDetailsActivity : StatusBarTintActivity() {
      * 优先使用已保存的外呼号码，否则取列表第一个并保存
      */
     private fun selectOutgoingNumber(numbers: List<String>): String {
-        var callerNum = SharePreferencesHelper.getValue("outgoint_num")
+        var callerNum = ObjectPrefs.getObject("outgoint_num", "") as String
         if (containsNumber(numbers, callerNum)) {
             return callerNum
         }
         if (numbers.isNotEmpty()) {
             callerNum = numbers[0]
-            SharePreferencesHelper.putValue("outgoint_num", callerNum)
+            ObjectPrefs.put("outgoint_num", callerNum)
         }
         return callerNum
     }

@@ -14,7 +14,7 @@ import net.branovio.core.router.RouterMap;
 import net.branovio.ticket.R;
 import net.branovio.ticket.base.StatusBarTintActivity;
 import net.branovio.ticket.model.BusyTypeV0;
-import net.branovio.ticket.util.PreferenceUtil;
+import net.branovio.ticket.util.ObjectPrefs;
 
 /**
  * Shows the agent's call state and caller number and opens the screens that change them.
@@ -40,15 +40,14 @@ public class CallSettingActivity extends StatusBarTintActivity {
     }
 
     /**
-     * Reads cached values; state.equals throws if "call_state" comes back null, and any value
-     * other than "0" or "1" leaves the status view unchanged.
+     * Reads cached values; any value other than "0" or "1" leaves the status view unchanged.
      */
     private void refreshStatus() {
         title.setText(R.string.call_setting_title_text);
 
-        String state = PreferenceUtil.getString("call_state");
-        String busyValue = PreferenceUtil.getString("call_busy_value");
-        String num = PreferenceUtil.getString("outgoint_num");
+        String state = (String) ObjectPrefs.getObject("call_state", "");
+        String busyValue = (String) ObjectPrefs.getObject("call_busy_value", "");
+        String num = (String) ObjectPrefs.getObject("outgoint_num", "");
 
         if (state.equals("1")) {//非空闲
             ivStatus.setImageLevel(1);

@@ -1,6 +1,8 @@
 package net.branovio.ticket.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -18,7 +20,7 @@ import net.branovio.ticket.model.OutGoingNumV0;
 import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
 import net.branovio.ticket.service.AgentService;
-import net.branovio.ticket.util.PreferenceUtil;
+import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.util.ToastUtil;
 import net.branovio.ticket.view.adapter.OutGoingNumAdapter;
 
@@ -47,7 +49,7 @@ public class CallShowNumListActivity extends StatusBarTintActivity implements Re
     private void loadNumList() {
         showLoading("正在拉取数据");
         // The loading indicator is hidden in both callbacks so it never stays on screen.
-        api.getOutGoingNums(PreferenceUtil.getString("company"), new ResultCallback<BaseListV0<OutGoingNumV0>>() {
+        api.getOutGoingNums((String) ObjectPrefs.getObject("company", ""), new ResultCallback<BaseListV0<OutGoingNumV0>>() {
             @Override
             public void onSuccess(BaseListV0<OutGoingNumV0> result, int code, String message) {
                 hideLoading();
@@ -55,21 +57,29 @@ public class CallShowNumListActivity extends StatusBarTintActivity implements Re
             }
 
             @Override
-            public void onFailure(BaseError error) {
+            public void onError(BaseError error) {
                 hideLoading();
-                ToastUtil.show(error.getMsg());
+                ToastUtil.showShortApp(error.getMsg());
 
             }
         });
     }
 
-    /**
-     * The fetched list is received here, but nothing is shown yet.
-     */
     private void showNumList(List<OutGoingNumV0> data) {
+        adapter = new OutGoingNumAdapter(this, data);
+        adapter.setOnItemClickListener(this);
+        rvNumList.setLayoutManager(new LinearLayoutManager(this));
+        rvNumList.setAdapter(adapter);
     }
 
+    /**
+     * Returns the tapped number to the caller as "result".
+     */
     @Override
     public void onItemClick(int group, int position, View v) {
+        Intent intent = new Intent();
+        intent.putExtra("result", adapter.getItem(position).phone);
+        setResult(RESULT_OK, intent);
+        finish();
     }
 }

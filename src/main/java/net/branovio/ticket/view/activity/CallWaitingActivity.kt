@@ -22,7 +22,7 @@ import net.branovio.ticket.base.StatusBarTintActivity
 import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 
 class CallWaitingActivity : StatusBarTintActivity() {
@@ -95,7 +95,7 @@ class CallWaitingActivity : StatusBarTintActivity() {
     private val handler: Handler get() = mHandlerLazy
     private fun requestCancel() {
         // The stored "work" value is passed to setWorkStatus as it is.
-        val work = SharePreferencesHelper.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.setWorkStatus(work, object : ApiCallback<Any> {
             override fun onSuccess(data: Any?) {
                 findViewById<ImageView>(R.id.iv_cancel).isEnabled = true
@@ -103,7 +103,7 @@ class CallWaitingActivity : StatusBarTintActivity() {
             }
 
             override fun onError(error: ApiError) {
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
                 findViewById<ImageView>(R.id.iv_cancel).isEnabled = true
             }
         })

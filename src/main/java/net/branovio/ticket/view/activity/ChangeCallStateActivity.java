@@ -22,7 +22,7 @@ import net.branovio.ticket.model.CommonResultV0;
 import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
 import net.branovio.ticket.service.AgentService;
-import net.branovio.ticket.util.PreferenceUtil;
+import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.util.ToastUtil;
 import net.branovio.ticket.view.adapter.BusyTypeAdapter;
 
@@ -48,7 +48,7 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
 
     private void loadStates() {
         showLoading("正在拉取数据");
-        api.getBusyTypes(PreferenceUtil.getString("company"), new ResultCallback<BaseListV0<BusyTypeV0>>() {
+        api.getBusyTypes((String) ObjectPrefs.getObject("company", ""), new ResultCallback<BaseListV0<BusyTypeV0>>() {
             @Override
             public void onSuccess(BaseListV0<BusyTypeV0> result, int code, String message) {
                 hideLoading();
@@ -56,9 +56,9 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
             }
 
             @Override
-            public void onFailure(BaseError error) {
+            public void onError(BaseError error) {
                 hideLoading();
-                ToastUtil.show(error.getMsg());
+                ToastUtil.showShortApp(error.getMsg());
 
             }
         });
@@ -69,7 +69,7 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
      * data must be a mutable list.
      */
     private void showStates(List<BusyTypeV0> data) {
-        String state = PreferenceUtil.getString("call_busy_type");
+        String state = (String) ObjectPrefs.getObject("call_busy_type", "");
         BusyTypeV0 freeState = new BusyTypeV0();
         freeState.id = 0;
         freeState.ag_stat = 0;
@@ -101,11 +101,11 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
      * Choosing the state already stored just closes the screen without a server call.
      */
     private void switchState(final BusyTypeV0 state) {
-        if (String.valueOf(state.id).equals(PreferenceUtil.getString("call_busy_type"))) {
+        if (String.valueOf(state.id).equals(ObjectPrefs.getObject("call_busy_type", ""))) {
             finish();
             return;
         }
-        api.setIdle(PreferenceUtil.getString("work"), new ResultCallback<CommonResultV0>() {
+        api.setIdle((String) ObjectPrefs.getObject("work", ""), new ResultCallback<CommonResultV0>() {
             @Override
             public void onSuccess(CommonResultV0 result, int code, String message) {
                 // The result is only returned after the server accepts the change; on failure the
@@ -118,8 +118,8 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
             }
 
             @Override
-            public void onFailure(BaseError error) {
-                ToastUtil.show(error.getMsg());
+            public void onError(BaseError error) {
+                ToastUtil.showShortApp(error.getMsg());
             }
         });
     }
@@ -129,11 +129,11 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
      * switchState.
      */
     private void switchStateWithReason(final BusyTypeV0 state) {
-        if (String.valueOf(state.id).equals(PreferenceUtil.getString("call_busy_type"))) {
+        if (String.valueOf(state.id).equals(ObjectPrefs.getObject("call_busy_type", ""))) {
             finish();
             return;
         }
-        api.setBusy(PreferenceUtil.getString("work"), String.valueOf(state.id), state.stat_reason, new ResultCallback<CommonResultV0>() {
+        api.setBusy((String) ObjectPrefs.getObject("work", ""), String.valueOf(state.id), state.stat_reason, new ResultCallback<CommonResultV0>() {
             @Override
             public void onSuccess(CommonResultV0 result, int code, String message) {
                 adapter.setSelectedId(state.id);
@@ -144,8 +144,8 @@ public class ChangeCallStateActivity extends StatusBarTintActivity implements Re
             }
 
             @Override
-            public void onFailure(BaseError error) {
-                ToastUtil.show(error.getMsg());
+            public void onError(BaseError error) {
+                ToastUtil.showShortApp(error.getMsg());
             }
         });
     }

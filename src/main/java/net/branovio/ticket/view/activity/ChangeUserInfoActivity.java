@@ -37,7 +37,7 @@ import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
 import net.branovio.ticket.util.CameraUtils;
 
-import ru.alexbykov.nopermission.b;
+import ru.alexbykov.nopermission.PermissionHelper;
 
 /**
  * 修改用户信息
@@ -61,7 +61,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
     @BindView(R.id.button)
     Button mButton;
 
-    private b permissionHelper = new b(this);
+    private PermissionHelper permissionHelper = new PermissionHelper(this);
     private AccountService apiClient = new AccountService();
     private Uri photoUri;
 
@@ -76,7 +76,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
         if (AuthSession.getInstance().user != null) {
             apiClient.imageUrl = AuthSession.getInstance().user.avatar;
             UserVO user = AuthSession.getInstance().user;
-            GlideUtil.withActivity(this).loadUrl(user.avatar + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png").placeholder(R.mipmap.ic_avatar).into(mRivHead);
+            GlideUtil.withActivity(this).load(user.avatar + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png").placeholder(R.mipmap.ic_avatar).into(mRivHead);
             mXetName.setText(user.user_name);
             mXetNickname.setText(user.ag_nickname);
             mXetPhone.setText(user.user_sms_phone);
@@ -190,20 +190,20 @@ public class ChangeUserInfoActivity extends BaseActivity {
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = CameraUtils.resolveImage(this, photoUri);
                     bitmap = CameraUtils.decodeBitmap(uri);
-                    GlideUtil.withActivity(this).loadBitmap(bitmap).placeholder(R.mipmap.ic_avatar).into(mRivHead);
+                    GlideUtil.withActivity(this).load(bitmap).placeholder(R.mipmap.ic_avatar).into(mRivHead);
                     uploadAvatar(bitmap);
                 } else {
-                    com.a.a.j.b("失败");
+                    com.orhanobut.logger.Logger.e("失败");
                 }
                 break;
             case PICK_IMAGE:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri uri = CameraUtils.resolveImage(this, data.getData());
                     bitmap = CameraUtils.decodeBitmap(uri);
-                    GlideUtil.withActivity(this).loadBitmap(bitmap).placeholder(R.mipmap.ic_avatar).into(mRivHead);
+                    GlideUtil.withActivity(this).load(bitmap).placeholder(R.mipmap.ic_avatar).into(mRivHead);
                     uploadAvatar(bitmap);
                 } else {
-                    com.a.a.j.b("失败");
+                    com.orhanobut.logger.Logger.e("失败");
                 }
                 break;
             default:
@@ -225,7 +225,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
         onRefresh();
         apiClient.uploadImage(pictureBytes, (written, totalLength) -> {
             long percent = (long) (written * 100.0 / totalLength);
-            com.a.a.j.e("percent:" + percent + " transferred:" + written + " totalLength:" + totalLength);
+            com.orhanobut.logger.Logger.w("percent:" + percent + " transferred:" + written + " totalLength:" + totalLength);
             runOnUiThread(() -> routeUrl(percent + "%"));
         }, new ResultCallback<String>() {
             @Override
@@ -238,7 +238,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
             public void onError(BaseError error) {
                 runOnUiThread(() -> ChangeUserInfoActivity.this.onError("上传失败, 请重试"));
                 bitmap.recycle();
-                com.a.a.j.b(error.getMsg());
+                com.orhanobut.logger.Logger.e(error.getMsg());
             }
         });
 

@@ -4,9 +4,11 @@
  * switch tabs themselves. A repeat tap on the ticket tab instead asks the showing TicketFragment
  * to sync cookies. finish() is gated, so the first call only shows a toast and a second call
  * within two seconds really closes the activity. finishActivity lets callers skip that gate.
+ * A tab index that a route sends under "main" selects its tab, also when the screen is open.
  */
 package net.branovio.ticket.view.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -15,12 +17,14 @@ import android.widget.TextView;
 
 import butterknife.BindView;
 
-import com.a.a.j;
+import com.alibaba.fastjson.JSONObject;
+import com.orhanobut.logger.Logger;
 
 import net.branovio.core.router.RouterMap;
 import net.branovio.ticket.R;
 import net.branovio.ticket.base.APP;
 import net.branovio.ticket.base.BaseActivity;
+import net.branovio.ticket.config.Constants;
 import net.branovio.ticket.util.ToastUtil;
 import net.branovio.ticket.view.custom.FragmentTabHost;
 import net.branovio.ticket.view.fragment.SettingFragment;
@@ -74,7 +78,7 @@ public class MainActivity extends BaseActivity {
     // tap just switches to tab 0.
     mTabHost.getTabWidget().getChildTabViewAt(0).setOnClickListener(v1 -> {
       if (lastClickedTab == 0) {
-        j.b("重复点击了ticket");
+        Logger.e("重复点击了ticket");
         Fragment currentFragment = mTabHost.getCurrentFragment();
         if (currentFragment instanceof TicketFragment) {
           ((TicketFragment) currentFragment).syncCookies();
@@ -89,6 +93,21 @@ public class MainActivity extends BaseActivity {
       lastClickedTab = 1;
       mTabHost.setCurrentTab(1);
     });
+    showRoutedTab();
+  }
+
+  @Override protected void onNewIntent(Intent intent) {
+    super.onNewIntent(intent);
+    setIntent(intent);
+    showRoutedTab();
+  }
+
+  private void showRoutedTab() {
+    JSONObject params = getIntentJson();
+    if (params != null && params.containsKey(Constants.Host.MAIN.getHost())) {
+      mTabHost.setCurrentTab(params.getIntValue(Constants.Host.MAIN.getHost()));
+      lastClickedTab = mTabHost.getCurrentTab();
+    }
   }
 
   public void setTabBarHidden(boolean hidden) {

@@ -20,7 +20,7 @@ import android.support.v4.app.ActivityCompat;
 import android.util.DisplayMetrics;
 import android.view.Display;
 
-import com.a.a.j;
+import com.orhanobut.logger.Logger;
 import com.igexin.sdk.PushManager;
 
 import net.branovio.core.router.RouterMap;
@@ -84,7 +84,7 @@ public class SplashActivity extends BaseActivity {
 
     // 注册接收推送数据的 DemoIntentService
     PushManager.getInstance().registerPushIntentService(this.getApplicationContext(), DemoIntentService.class);
-    j.e("getClientid:" + PushManager.getInstance().getClientid(getApplicationContext()));
+    Logger.w("getClientid:" + PushManager.getInstance().getClientid(getApplicationContext()));
   }
 
   /**
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
         if(grantResults.length == 2 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
           PushManager.getInstance().initialize(this.getApplicationContext(), pushServiceClass);
         } else {
-          j.b(className, "We highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some "
+          Logger.e(className, "We highly recommend that you need to grant the special permissions before initializing the SDK, otherwise some "
               + "functions will not work");
           PushManager.getInstance().initialize(this.getApplicationContext(), pushServiceClass);
         }

@@ -1,11 +1,12 @@
 /*
- * Hosts a TicketFragment that receives this activity's intent extras. On each resume it hands the
- * "url" from the intent JSON to the fragment's web view listener, or shows an error toast and
+ * Hosts a TicketFragment that receives this activity's intent extras. On each resume it loads the
+ * decoded "url" from the intent JSON in the fragment's web view, or shows an error toast and
  * closes if the url is absent or empty. Back always leaves to the main screen or to login,
  * depending on the session token.
  */
 package net.branovio.ticket.view.activity;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -42,12 +43,12 @@ public class WebViewActivity extends BaseActivity {
 
   @Override protected void onResume() {
     super.onResume();
-    // Skipped when the fragment has no listener set; nothing is shown and the activity stays open.
-    if (ticketFragment != null && ticketFragment.webViewListener != null) {
+    // Skipped when the fragment has no web view yet; nothing is shown and the activity stays open.
+    if (ticketFragment != null && ticketFragment.webView != null) {
       JSONObject intentJson = getIntentJson();
       if (intentJson != null && !TextUtils.isEmpty(intentJson.getString("url"))) {
         final String url = intentJson.getString("url");
-        ticketFragment.webViewListener.onUrl(url);
+        ticketFragment.webView.loadUrl(Uri.decode(url));
       } else {
         ToastUtil.showShort(this, "链接错误");
         finish();

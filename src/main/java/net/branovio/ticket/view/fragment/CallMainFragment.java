@@ -15,16 +15,16 @@ import butterknife.OnClick;
 
 import net.branovio.ticket.R;
 import net.branovio.ticket.base.BaseFragment;
-import net.branovio.ticket.base.SessionHolder;
+import net.branovio.ticket.base.AuthSession;
 import net.branovio.ticket.config.Constants;
 import net.branovio.ticket.model.AgentStatusV0;
 import net.branovio.ticket.model.CommonResultV0;
 import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
-import net.branovio.ticket.router.RouteBuilder;
-import net.branovio.ticket.router.Router;
+import net.branovio.ticket.router.RouterManager;
+import net.branovio.ticket.router.RouterUtils;
 import net.branovio.ticket.service.AgentService;
-import net.branovio.ticket.util.PreferenceUtil;
+import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.view.activity.CallWaitingActivity;
 import net.branovio.ticket.view.custom.MessageDialog;
 
@@ -70,7 +70,7 @@ public class CallMainFragment extends BaseFragment {
     public void onViewClicked(View view) {
         switch (view.getId()) {
             case R.id.iv_setting:
-                Router.getInstance().navigate(RouteBuilder.build(Constants.Host.CALL_NUM_LIST.getHost()));
+                RouterManager.getInstance().routeUrl(RouterUtils.buildUrl(Constants.Host.CALL_NUM_LIST.getHost()));
                 break;
             case R.id.tv_operation:
                 // The tag is the toggle: true means the agent is signed out and tapping should
@@ -146,8 +146,8 @@ public class CallMainFragment extends BaseFragment {
      * shows a toast.
      */
     public void login(boolean silent) {
-        String phone = SessionHolder.getInstance().user.user_sms_phone;
-        String work = PreferenceUtil.getString("work");
+        String phone = AuthSession.getInstance().user.user_sms_phone;
+        String work = (String) ObjectPrefs.getObject("work", "");
         agentService.login(work, phone, new ResultCallback<AgentStatusV0>() {
             @Override
             public void onSuccess(AgentStatusV0 data, int code, String msg) {
@@ -168,7 +168,7 @@ public class CallMainFragment extends BaseFragment {
     }
 
     private void signOut() {
-        String work = PreferenceUtil.getString("work");
+        String work = (String) ObjectPrefs.getObject("work", "");
         agentService.logout(work, new ResultCallback<CommonResultV0>() {
             @Override
             public void onSuccess(CommonResultV0 data, int code, String msg) {
@@ -189,8 +189,8 @@ public class CallMainFragment extends BaseFragment {
     }
 
     private void signIn() {
-        String work = PreferenceUtil.getString("work");
-        String phone = SessionHolder.getInstance().user.user_sms_phone;
+        String work = (String) ObjectPrefs.getObject("work", "");
+        String phone = AuthSession.getInstance().user.user_sms_phone;
         agentService.loginWithType(work, 2, phone, new ResultCallback<CommonResultV0>() {
             @Override
             public void onSuccess(CommonResultV0 data, int code, String msg) {
@@ -213,7 +213,7 @@ public class CallMainFragment extends BaseFragment {
      * the UI to signed out, "4" and "5" and any other value show an error.
      */
     private void checkStatus() {
-        String work = PreferenceUtil.getString("work");
+        String work = (String) ObjectPrefs.getObject("work", "");
         agentService.getStatus(work, new ResultCallback<AgentStatusV0>() {
             @Override
             public void onSuccess(AgentStatusV0 data, int code, String msg) {
@@ -246,7 +246,7 @@ public class CallMainFragment extends BaseFragment {
      * the views.
      */
     private void queryStatus(boolean showPromot) {
-        String work = PreferenceUtil.getString("work");
+        String work = (String) ObjectPrefs.getObject("work", "");
         agentService.getStatus(work, new ResultCallback<AgentStatusV0>() {
             @Override
             public void onSuccess(AgentStatusV0 data, int code, String msg) {

@@ -43,8 +43,8 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
     private val records: MutableList<CallRecordItemInfo> = mutableListOf()
     private lateinit var listAdapter: CallRecordListAdapter
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_call_record_sub
+    override fun getLayoutId(): Int
+        = R.layout.fragment_call_record_sub
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -63,7 +63,7 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
         requireView().findViewById<PullToRefreshRecyclerView>(R.id.ptrRecyclerView)
             .setLoadMoreEnabled(true)
         requireView().findViewById<PullToRefreshRecyclerView>(R.id.ptrRecyclerView)
-            .setRecordItemClickListener(mItemClickListener)
+            .setRecordItemClickListener(this)
 
         listAdapter = CallRecordListAdapter(
             context!!, records,

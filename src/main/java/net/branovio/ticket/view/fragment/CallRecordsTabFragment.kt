@@ -6,7 +6,7 @@ import android.support.design.widget.TabLayout
 import android.view.View
 import kotlinx.android.synthetic.main.fragment_call_records.*
 import net.branovio.ticket.R
-import net.branovio.ticket.navigation.CallWaitingNavigator
+import net.branovio.ticket.navigator.CallWaitingNavigator
 import net.branovio.ticket.base.AppManager
 import net.branovio.ticket.base.BaseFragment
 import net.branovio.ticket.model.AgentSignType
@@ -15,7 +15,7 @@ import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
 import net.branovio.ticket.pjsua.SipAccountManager
-import net.branovio.ticket.util.SharePreferencesHelper
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 import net.branovio.ticket.view.activity.CallWaitingActivity
 
@@ -99,7 +99,7 @@ class CallRecordsTabFragment : BaseFragment() {
     
     fun checkAgentStatusAndDial(phoneNumber: String) {
         // 检查坐席状态
-        val token = SharePreferencesHelper.getValue("work")
+        val token = ObjectPrefs.getObject("work", "") as String
         ApiClient.getAgentStatus(token, object : ApiCallback<AgentStatus> {
             override fun onSuccess(agentStatus: AgentStatus?) {
                 if (null != agentStatus && null != agentStatus.agSta) {
@@ -116,15 +116,15 @@ class CallRecordsTabFragment : BaseFragment() {
             }
             
             override fun onError(error: ApiError) {
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
             }
         })
     }
     
     private fun makeCall(phoneNumber: String, callType: String) {
         showLoading()
-        val userId = SharePreferencesHelper.getValue("")
-        val signInType = SharePreferencesHelper.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
+        val userId = ObjectPrefs.getObject("", "") as String
+        val signInType = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
         
         // 如果是sip方式，需要验证sip账号登录情况
         val sipAccount = if (!userId.isNullOrBlank() && signInType == AgentSignType.SIP.type) {
@@ -135,18 +135,18 @@ class CallRecordsTabFragment : BaseFragment() {
         
         if (userId.isNotEmpty() && signInType == AgentSignType.SIP.type && !SipAccountManager.isRegistered()) {
             hideLoading()
-            CallWaitingNavigator.start(context!!, "")
+            CallWaitingNavigator.navigate(context!!, "")
             AppManager.getInstance().registerSip()
             return
         }
         
         // sipAccount 非空表示当前为sip方式签入
-        val token = SharePreferencesHelper.getValue("work")
+        val token = ObjectPrefs.getObject("work", "") as String
         ApiClient.callOut(token, phoneNumber, callType, sipAccount, object : ApiCallback<String> {
             override fun onSuccess(callId: String?) {
                 hideLoading()
-                if (SharePreferencesHelper.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type) == AgentSignType.SIP.type) {
-                    SipAccountManager.instance.call(phoneNumber) // 外呼电话
+                if (ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String == AgentSignType.SIP.type) {
+                    SipAccountManager.instance.makeCall(phoneNumber) // 外呼电话
                 } else {
                     // 跳转到拨号等待页面
                     startActivity(Intent(context, CallWaitingActivity::class.java))
@@ -175,7 +175,7 @@ class CallRecordsTabFragment : BaseFragment() {
             
             override fun onError(error: ApiError) {
                 hideLoading()
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
             }
             
         })
@@ -185,12 +185,12 @@ class CallRecordsTabFragment : BaseFragment() {
      * 号码显示合法性验证，如果当前保存显示号码不在允许范围内，则取列表第一个
      */
     private fun resolveOutgoingNumber(numbers: MutableList<String>): String {
-        var curNum = SharePreferencesHelper.getValue("outgoint_num")
+        var curNum = ObjectPrefs.getObject("outgoint_num", "") as String
         if (containsNumber(numbers, curNum)) return curNum
         
         if (numbers.isNotEmpty()) {
             curNum = numbers[0]
-            SharePreferencesHelper.setValue("outgoint_num", curNum)
+            ObjectPrefs.put("outgoint_num", curNum)
         }
         return curNum
     }

@@ -29,8 +29,8 @@ import java.util.TimerTask
 import net.branovio.ticket.R
 import net.branovio.ticket.activity.CallSettingActivity
 import net.branovio.ticket.base.BaseFragment
-import net.branovio.ticket.base.ImageLoader
-import net.branovio.ticket.base.SessionHolder
+import com.bumptech.glide.Glide
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.model.AgentSignType
 import net.branovio.ticket.model.AgentStatus
 import net.branovio.ticket.model.BusyTypeV0
@@ -43,7 +43,7 @@ import net.branovio.ticket.pjsua.SipCallListener
 import net.branovio.ticket.util.ActiveCallHelper
 import net.branovio.ticket.util.EventType
 import net.branovio.ticket.util.MessageEvent
-import net.branovio.ticket.util.PreferenceUtil
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 import net.branovio.ticket.view.activity.CallWaitingActivity
 import net.branovio.ticket.view.custom.MessageDialog
@@ -69,7 +69,7 @@ class CallTabFragment : BaseFragment() {
     lateinit var numZero: View
     @BindView(R.id.btn_dial)
     lateinit var btnDial: ImageView
-    @BindView(R.id.iv_avatar)
+    @BindView(R.id.avatar)
     lateinit var ivAvatar: ImageView
     private var timer: Timer? = null
     private var timerTask: TimerTask? = null
@@ -89,12 +89,13 @@ class CallTabFragment : BaseFragment() {
     override fun onEvent(event: MessageEvent) {
         when (event.type) {
             EventType.CHANGE_USER_INFO, EventType.RELOGIN -> {
-                ImageLoader.with(context!!).load(SessionHolder.getInstance().user.avatar).placeholder(R.mipmap.ic_default_avatar).into(ivAvatar)
+                Glide.with(context!!).load(AuthSession.getInstance().user.avatar).placeholder(R.mipmap.ic_default_avatar).into(ivAvatar)
             }
 
             EventType.SWITCH_SIP_NUM -> {
                 refreshAgentStatus(false)
             }
+            else -> {}
         }
     }
 
@@ -116,8 +117,8 @@ class CallTabFragment : BaseFragment() {
     private fun initViews() {
         disableSoftInput()
         ivDelete.visibility = View.GONE
-        val userInfo = SessionHolder.getInstance().user
-        ImageLoader.with(context!!).load(userInfo.avatar).placeholder(R.mipmap.ic_default_avatar).into(ivAvatar)
+        val userInfo = AuthSession.getInstance().user
+        Glide.with(context!!).load(userInfo.avatar).placeholder(R.mipmap.ic_default_avatar).into(ivAvatar)
         etTargetNum.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(charSequence: CharSequence, start: Int, count: Int, after: Int) {
 
@@ -288,7 +289,7 @@ class CallTabFragment : BaseFragment() {
 
     private fun dialNumber(number: String){
         btnDial.isEnabled = false
-        val work = PreferenceUtil.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.getAgentStatus(work, object : ApiCallback<AgentStatus> {
 
             override fun onSuccess(status: AgentStatus?) {
@@ -328,15 +329,15 @@ class CallTabFragment : BaseFragment() {
             }
 
             override fun onError(error: ApiError) {
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
                 btnDial.isEnabled = true
             }
         })
     }
     private fun signInAndCall(number: String, callingNum: String) {
         showLoading()
-        val curNum = PreferenceUtil.getValue("")
-        var type = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
+        val curNum = ObjectPrefs.getObject("", "") as String
+        var type = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
         val sipNum = if (!curNum.isNullOrBlank() && type == AgentSignType.SIP.type) curNum else ""
         val isDisconnect = curNum.isNotEmpty() && type == AgentSignType.SIP.type && !SipAccountManager.isRegistered()
         if (isDisconnect) {
@@ -344,8 +345,8 @@ class CallTabFragment : BaseFragment() {
             CallWaitingNavigator.navigate(context!!, "")
             signOut()
         } else {
-            val work = PreferenceUtil.getValue("work")
-            ApiClient.makeOutCall(work, number, callingNum, sipNum, object : ApiCallback<String> {
+            val work = ObjectPrefs.getObject("work", "") as String
+            ApiClient.callOut(work, number, callingNum, sipNum, object : ApiCallback<String> {
                 override fun onSuccess(result: String?) {
                     hideLoading()
                     if (type == AgentSignType.SIP.type) {
@@ -368,13 +369,13 @@ class CallTabFragment : BaseFragment() {
         }
     }
     private fun chooseOutgoingNum(curNums: List<String>): String {
-        var curNum = PreferenceUtil.getValue("outgoint_num")
+        var curNum = ObjectPrefs.getObject("outgoint_num", "") as String
         if (containsNumber(curNums, curNum)) {
             return curNum
         }
         if (curNums.isNotEmpty()) {
             curNum = curNums[0]
-            PreferenceUtil.putValue("outgoint_num", curNum)
+            ObjectPrefs.put("outgoint_num", curNum)
         }
         return curNum
     }
@@ -390,7 +391,7 @@ class CallTabFragment : BaseFragment() {
         permissionHelper.a(requestCode, permissions, grantResults)
     }
     private fun loadAgentStatus() {
-        val work = PreferenceUtil.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.getAgentStatus(work, object : ApiCallback<AgentStatus> {
             override fun onSuccess(status: AgentStatus?) {
                 when (status?.agSta) {
@@ -400,9 +401,9 @@ class CallTabFragment : BaseFragment() {
                         } else {
                             setAgentStatus(status.agSta)
 
-                            val vccAccount = PreferenceUtil.getValue("")
-                            val agentId = PreferenceUtil.getValue("")
-                            val signtype = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
+                            val vccAccount = ObjectPrefs.getObject("", "") as String
+                            val agentId = ObjectPrefs.getObject("", "") as String
+                            val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                             if ( !TextUtils.isEmpty(agentId) && signtype == AgentSignType.SIP.type) {
                                 makeCall(vccAccount, agentId)
                             }
@@ -416,9 +417,9 @@ class CallTabFragment : BaseFragment() {
                         } else {
                             updateStatusView(status.agSta, status.reason)
 
-                            val vccAccount = PreferenceUtil.getValue("")
-                            val agentId = PreferenceUtil.getValue("")
-                            val signtype = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
+                            val vccAccount = ObjectPrefs.getObject("", "") as String
+                            val agentId = ObjectPrefs.getObject("", "") as String
+                            val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                             if ( !TextUtils.isEmpty(agentId) && signtype == AgentSignType.SIP.type) {
                                 makeCall(vccAccount, agentId)
                             }
@@ -445,23 +446,23 @@ class CallTabFragment : BaseFragment() {
     }
 
     private fun updateBusyReason(curId: String) {
-        val company = PreferenceUtil.getValue("company")
+        val company = ObjectPrefs.getObject("company", "") as String
         ApiClient.getBusyTypes(company, object : ApiCallback<List<BusyTypeV0>> {
             override fun onSuccess(result: List<BusyTypeV0>?) {
                 val id = curId.toLong()
                 val rea = findBusyReason(result!!, id)
                 if (!TextUtils.isEmpty(rea)) {
                     tvStatus.text = rea
-                    PreferenceUtil.putValue("call_busy_value", rea)
+                    ObjectPrefs.put("call_busy_value", rea)
                 } else {
                     tvStatus.text = ""
-                    PreferenceUtil.putValue("call_busy_value", "")
+                    ObjectPrefs.put("call_busy_value", "")
                 }
             }
 
             override fun onError(error: ApiError) {
                 tvStatus.text = ""
-                PreferenceUtil.putValue("call_busy_value", "")
+                ObjectPrefs.put("call_busy_value", "")
             }
         })
     }
@@ -506,7 +507,7 @@ class CallTabFragment : BaseFragment() {
     }
 
     fun showSignInDialog(showBind: Boolean) {
-        MessageDialog(activity!!).builder().setTitle("").setMsg(if (showBind)
+        MessageDialog(activity!!).init().setTitle("").setMessage(if (showBind)
             "您的账号已在其他地方签入" else "当前是未签入状态，是否重新签入").setNegativeButton("").setPositiveButton("", View.OnClickListener {
 
             if (showBind) {
@@ -519,10 +520,10 @@ class CallTabFragment : BaseFragment() {
     }
     fun signInWithSmsPhone() {
 
-        val vccAccount = PreferenceUtil.getValue("")
-        val signtype = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
-        val smsPhone = SessionHolder.getInstance().user.user_sms_phone
-        val work = PreferenceUtil.getValue("work")
+        val vccAccount = ObjectPrefs.getObject("", "") as String
+        val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
+        val smsPhone = AuthSession.getInstance().user.user_sms_phone
+        val work = ObjectPrefs.getObject("work", "") as String
         if (smsPhone.isNullOrBlank()) {
             showToast("绑定电话号码不能为空")
             return
@@ -536,7 +537,7 @@ class CallTabFragment : BaseFragment() {
             override fun onSuccess(result: Any?) {
                 val curNum = vccAccount;
                 if (!curNum.isNullOrBlank() && signtype == AgentSignType.SIP.type) {
-                    makeCall(PreferenceUtil.getValue(""), curNum)
+                    makeCall(ObjectPrefs.getObject("", "") as String, curNum)
                 }
                 setAgentStatus("1")
                 showSuccessToast("")
@@ -559,14 +560,14 @@ class CallTabFragment : BaseFragment() {
             }
             override fun onError(error: ApiError) {
                 hideLoading()
-                ToastUtil.show(error.msg)
+                ToastUtil.showShortApp(error.msg)
             }
         })
     }
     // Registers the SIP account; signs the agent out when registration fails
     private fun makeCall(vccAccount: String, agentId: String) {
         val sipAddress = SipAccountManager.buildSipAddress(vccAccount, agentId)
-        val account = PreferenceUtil.getValue("")
+        val account = ObjectPrefs.getObject("", "") as String
         try {
             SipAccountManager.register(sipAddress, account, "sip.example:5091", object : SipCallListener {
                 override fun onSuccess() {
@@ -586,7 +587,7 @@ class CallTabFragment : BaseFragment() {
         }
     }
     private fun signOut() {
-        val work = PreferenceUtil.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.signOut(work, object : ApiCallback<Any> {
             override fun onSuccess(result: Any?) {
                 setAgentStatus("0")
@@ -600,10 +601,10 @@ class CallTabFragment : BaseFragment() {
     }
 
     private fun signInWithBoundPhone() {
-        val vccAccount = PreferenceUtil.getValue("")
-        val signtype = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
-        val work = PreferenceUtil.getValue("work")
-        val smsPhone = SessionHolder.getInstance().user.user_sms_phone
+        val vccAccount = ObjectPrefs.getObject("", "") as String
+        val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
+        val work = ObjectPrefs.getObject("work", "") as String
+        val smsPhone = AuthSession.getInstance().user.user_sms_phone
         if (smsPhone.isNullOrBlank()) {
             showToast("绑定电话号码不能为空")
             return
@@ -616,7 +617,7 @@ class CallTabFragment : BaseFragment() {
             override fun onSuccess(result: Any?) {
                 val curNum = vccAccount;
                 if (!curNum.isNullOrBlank() && signtype == AgentSignType.SIP.type) {
-                    makeCall(PreferenceUtil.getValue(""), curNum)
+                    makeCall(ObjectPrefs.getObject("", "") as String, curNum)
                 }
                 setAgentStatus("1")
                 showSuccessToast("")
@@ -628,7 +629,7 @@ class CallTabFragment : BaseFragment() {
         })
     }
     private fun ensureAgentReady() {
-        val work = PreferenceUtil.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.getAgentStatus(work, object : ApiCallback<AgentStatus> {
 
             override fun onSuccess(status: AgentStatus?) {
@@ -670,7 +671,7 @@ class CallTabFragment : BaseFragment() {
     }
 
     fun refreshAgentStatus(isManual: Boolean) {
-        val work = PreferenceUtil.getValue("work")
+        val work = ObjectPrefs.getObject("work", "") as String
         ApiClient.getAgentStatus(work, object : ApiCallback<AgentStatus> {
 
             override fun onSuccess(status: AgentStatus?) {
@@ -689,9 +690,9 @@ class CallTabFragment : BaseFragment() {
                         } else {
                             updateStatusView(status.agSta, status.reason)
 
-                            val vccAccount = PreferenceUtil.getValue("")
-                            val agentId = PreferenceUtil.getValue("")
-                            val signtype = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
+                            val vccAccount = ObjectPrefs.getObject("", "") as String
+                            val agentId = ObjectPrefs.getObject("", "") as String
+                            val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                             if (isManual && !TextUtils.isEmpty(agentId) && signtype == AgentSignType.SIP.type) {
                                makeCall(vccAccount, agentId)
                             }
@@ -708,9 +709,9 @@ class CallTabFragment : BaseFragment() {
                                 tvOperation.text = ""
                                 tvOperation.tag = true
 
-                                val vccAccount = PreferenceUtil.getValue("")
-                                val agentId = PreferenceUtil.getValue("")
-                                val signtype = PreferenceUtil.getValueOrDefault("agent_sign_type", AgentSignType.PHONE.type)
+                                val vccAccount = ObjectPrefs.getObject("", "") as String
+                                val agentId = ObjectPrefs.getObject("", "") as String
+                                val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                                 if ( isManual && !TextUtils.isEmpty(agentId) &&signtype == AgentSignType.SIP.type) {
                                     makeCall(vccAccount, agentId)
                                 }

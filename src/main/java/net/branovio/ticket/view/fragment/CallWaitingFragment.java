@@ -21,7 +21,7 @@ import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
 import net.branovio.ticket.service.AgentService;
 import net.branovio.ticket.util.ActiveCallHelper;
-import net.branovio.ticket.util.PreferenceUtil;
+import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.util.ToastUtil;
 
 /**
@@ -142,7 +142,7 @@ public class CallWaitingFragment extends BaseFragment {
     }
 
     private void cancelWaiting() {
-        String work = PreferenceUtil.getString("work");
+        String work = (String) ObjectPrefs.getObject("work", "");
 
         agentService.cancelCall(work, new ResultCallback<CommonResultV0>() {
             @Override
@@ -154,7 +154,7 @@ public class CallWaitingFragment extends BaseFragment {
 
             @Override
             public void onError(BaseError baseError) {
-                ToastUtil.show(baseError.getMsg());
+                ToastUtil.showShortApp(baseError.getMsg());
                 ivCancel.setEnabled(true);
             }
         });

@@ -51,7 +51,7 @@ class MissedCallListFragment : BaseFragment(), RecordItemClickListener, PullToRe
         mListAdapter = CallRecordListAdapter(context!!,
                                              records,
                                              ptrRecyclerView)
-        mListAdapter.setItemClickListener(this)
+        mListAdapter.setRecordItemClickListener(this)
         mListAdapter.setMissedCall(true)
         ptrRecyclerView.setAdapter(mListAdapter)
         ptrRecyclerView.setAutoRefresh()
@@ -116,7 +116,7 @@ class MissedCallListFragment : BaseFragment(), RecordItemClickListener, PullToRe
     /**
      * adapter事件回调
      */
-    override fun onItemAction(action: Int, position: Int, view: View?) {
+    override fun onItemClick(action: Int, position: Int, view: View?) {
         ActiveCallHelper.getInstance().log("$position")
         ActiveCallHelper.getInstance().log("$position")
         when (action) {

@@ -8,16 +8,16 @@ import android.widget.Switch
 import android.widget.TextView
 
 import com.baoyz.actionsheet.ActionSheet
+import com.bumptech.glide.Glide
 import com.makeramen.roundedimageview.RoundedImageView
 
 import net.branovio.ticket.R
-import net.branovio.ticket.common.CallWaitingNavigator
+import net.branovio.ticket.navigator.CallWaitingNavigator
 import net.branovio.ticket.activity.ChangePwdActivity
 import net.branovio.ticket.activity.ChangeUserInfoActivity
 import net.branovio.ticket.base.APP
 import net.branovio.ticket.base.BaseFragment
-import net.branovio.ticket.base.GlobalValue
-import net.branovio.ticket.base.ImageLoader
+import net.branovio.ticket.base.AuthSession
 import net.branovio.ticket.config.Constants
 import net.branovio.ticket.model.AgentSignType
 import net.branovio.ticket.model.SipConfigInfo
@@ -25,12 +25,12 @@ import net.branovio.ticket.net.config.ApiCallback
 import net.branovio.ticket.net.config.ApiClient
 import net.branovio.ticket.net.config.ApiError
 import net.branovio.ticket.pjsua.SipAccountManager
-import net.branovio.ticket.router.RouteBuilder
-import net.branovio.ticket.router.Router
+import net.branovio.ticket.router.RouterManager
+import net.branovio.ticket.router.RouterUtils
 import net.branovio.ticket.util.ActiveCallHelper
 import net.branovio.ticket.util.EventType
 import net.branovio.ticket.util.MessageEvent
-import net.branovio.ticket.util.PreferenceUtil
+import net.branovio.ticket.util.ObjectPrefs
 import net.branovio.ticket.util.ToastUtil
 import net.branovio.ticket.view.activity.MainActivity
 import net.branovio.ticket.view.custom.InputDialogBuilder
@@ -56,10 +56,10 @@ class SettingExFragment : BaseFragment() {
         val notificationSwitch = view!!.findViewById<Switch>(R.id.setting_notification_switch)
         // The switch listener is bound before this runs, so setting isChecked here also fires it
         // and can set the one-second throttle.
-        notificationSwitch.isChecked = GlobalValue.getInstance().pushMe
+        notificationSwitch.isChecked = AuthSession.getInstance().pushMe
 
         //读取用户信息
-        val user = GlobalValue.getInstance().user
+        val user = AuthSession.getInstance().user
         //用户名
         val usernameView = view!!.findViewById<TextView>(R.id.username)
         usernameView.text = user.user_name
@@ -68,14 +68,14 @@ class SettingExFragment : BaseFragment() {
         val siteNumView = view!!.findViewById<TextView>(R.id.site_num)
         siteNumView.text = user.user_num
         //加载头像
-        ImageLoader.with(context!!)
+        Glide.with(context!!)
                 .load(user.avatar)
                 .placeholder(R.mipmap.ic_avatar)
                 .into(view!!.findViewById<View>(R.id.avatar_image) as RoundedImageView)
 
         val sipNumView = view!!.findViewById<TextView>(R.id.tv_sip_num)
 
-        sipNumView.text = PreferenceUtil.get("sip_num")
+        sipNumView.text = ObjectPrefs.getObject("sip_num", "") as String
 
     }
 
@@ -86,7 +86,7 @@ class SettingExFragment : BaseFragment() {
             InputDialogBuilder.InputDialogBuilderImpl(activity!!)
                     .setWidthRatio(0.7F).setTitle("设置分机号码")
                     .setMessage("请填写您要设置的分机号码")
-                    .setInput("请填写分机号", PreferenceUtil.get("sip_num"), 3)
+                    .setInput("请填写分机号", ObjectPrefs.getObject("sip_num", "") as String, 3)
                     .setConfirmTextColor(CallWaitingNavigator.getColor(context!!, R.color.submit_btn_highlight))
                     .setCancelTextColor(CallWaitingNavigator.getColor(context!!, R.color.submit_btn_highlight))
                     .setCancelText("取消").setConfirmButton("确定", object : InputDialogBuilder.InputCallback {
@@ -96,8 +96,8 @@ class SettingExFragment : BaseFragment() {
                     val newNum = content.trim().toString()
                     ActiveCallHelper.getInstance().log("当前填写分机号为 --->" + newNum)
                     if (newNum.isBlank()) {
-                        ToastUtil.showToast("填写的分机号不能为空,此次修改无效")
-                    } else if (newNum != PreferenceUtil.get("sip_num")) {
+                        ToastUtil.showShortApp("填写的分机号不能为空,此次修改无效")
+                    } else if (newNum != ObjectPrefs.getObject("sip_num", "") as String) {
                         requestSipNumUpdate(newNum)
                     }
                 }
@@ -119,7 +119,7 @@ class SettingExFragment : BaseFragment() {
         view!!.findViewById<RelativeLayout>(R.id.setting_logout_cell).setOnClickListener { showLogoutSheet() }
         //消息通知
         view!!.findViewById<Switch>(R.id.setting_notification_switch).setOnCheckedChangeListener { _, isChecked ->
-            APP.getHandler().postDelayed({ switchBusy = false }, 1000)
+            APP.getMainHandler().postDelayed({ switchBusy = false }, 1000)
             // Every change, including one this listener causes itself, first posts a one-second
             // reset of switchBusy, so the switch is throttled only after a change went through.
             if (switchBusy) {
@@ -127,12 +127,12 @@ class SettingExFragment : BaseFragment() {
                 // so that second call only flips it once more and shows the toast again; it does
                 // not touch pushMe.
                 view!!.findViewById<Switch>(R.id.setting_notification_switch).isChecked = !isChecked
-                ToastUtil.showToast(activity, "操作过于频繁，请稍后再试")
+                ToastUtil.showShort(activity, "操作过于频繁，请稍后再试")
             } else {
                 switchBusy = true
                 // This reads the switch state again instead of using isChecked; inside this
                 // listener both hold the same value.
-                GlobalValue.getInstance().pushMe = view!!.findViewById<Switch>(R.id.setting_notification_switch).isChecked
+                AuthSession.getInstance().pushMe = view!!.findViewById<Switch>(R.id.setting_notification_switch).isChecked
             }
         }
     }
@@ -156,8 +156,8 @@ class SettingExFragment : BaseFragment() {
         refreshViews()
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_setting
+    override fun getLayoutId(): Int
+        = R.layout.fragment_setting
 
     override fun onDestroyView() {
         super.onDestroyView()
@@ -174,14 +174,14 @@ class SettingExFragment : BaseFragment() {
                     override fun onOtherButtonClick(actionSheet: ActionSheet, index: Int) {
 
                         // These steps run in order: logout request, SIP account release,
-                        // navigation to the login route, and then MainActivity.onLogout.
+                        // navigation to the login route, and then MainActivity.finishActivity.
                         ApiClient.logout()
 
                         SipAccountManager.release()
 
-                        Router.getInstance().navigate(RouteBuilder.build(Constants.Host.LOGIN.getHost()))
+                        RouterManager.getInstance().routeUrl(RouterUtils.buildUrl(Constants.Host.LOGIN.getHost()))
 
-                        (activity as MainActivity).onLogout(true)
+                        (activity as MainActivity).finishActivity(true)
                     }
 
                     override fun onDismiss(actionSheet: ActionSheet, isCancel: Boolean) {}
@@ -193,18 +193,18 @@ class SettingExFragment : BaseFragment() {
      * 修改分机号
      * */
     private fun requestSipNumUpdate(sipNum: String) {
-        ApiClient.setSipNum(sipNum, object : ApiCallback<SipConfigInfo?>() {
+        ApiClient.setSipNum(sipNum, object : ApiCallback<SipConfigInfo?> {
             override fun onSuccess(info: SipConfigInfo?) {
                 //画面改变
                 view!!.findViewById<TextView>(R.id.tv_sip_num).text = sipNum
                 //存分机号
-                PreferenceUtil.put("sip_num", sipNum)
+                ObjectPrefs.put("sip_num", sipNum)
 
                 showSuccess("设置分机号成功")
 
                 // When "agent_sign_type" was never stored, this falls back to the PHONE type, so
                 // no status upload happens.
-                val signType = PreferenceUtil.get("agent_sign_type", AgentSignType.PHONE.type)
+                val signType = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
 
                 // Only SIP sign-in uploads the stored work status again, and SipNumSaveCallback
                 // posts SWITCH_SIP_NUM only after that upload succeeds.
@@ -226,7 +226,7 @@ class SettingExFragment : BaseFragment() {
      */
     private fun uploadWorkStatus() {
         //上传当前表态
-        val status = PreferenceUtil.get("work")
+        val status = ObjectPrefs.getObject("work", "") as String
         ApiClient.updateWorkStatus(status, SipNumSaveCallback())
     }
 
@@ -234,7 +234,7 @@ class SettingExFragment : BaseFragment() {
     /**
      * 修改工作表态
      * */
-    private class SipNumSaveCallback : ApiCallback<Any>() {
+    private class SipNumSaveCallback : ApiCallback<Any> {
 
         override fun onSuccess(o: Any?) {
             ActiveCallHelper.getInstance().log("当前分机号修改完成")

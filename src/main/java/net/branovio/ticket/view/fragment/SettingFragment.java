@@ -79,7 +79,7 @@ public class SettingFragment extends BaseFragment {
 
             // The query string asks the image host for a 240 px circular PNG, so the radius of 120
             // is half the width.
-            GlideUtil.withFragment(this)
+            GlideUtil.withSupportFragment(this)
                     .load(user.avatar + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png")
                     .placeholder(R.mipmap.ic_avatar)
                     .into(avatarIV);
@@ -127,24 +127,24 @@ public class SettingFragment extends BaseFragment {
         String[] titles = new String[]{
                 "退出登录"
         };
-        ActionSheet.a(getActivity(), getActivity().getSupportFragmentManager())
-                .a("取消")
-                .a(titles)
-                .a(true)
-                .a(new ActionSheet.a_2() {
+        ActionSheet.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+                .setCancelButtonTitle("取消")
+                .setOtherButtonTitles(titles)
+                .setCancelableOnTouchOutside(true)
+                .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void a(ActionSheet actionSheet, boolean isCancel) {
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
 
                     }
 
                     @Override
-                    public void a(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         userService.logout();
                         RouterManager.getInstance().routeUrl(RouterUtils.buildUrl(Constants.Host.LOGIN.getHost()));
                         ((MainActivity) getActivity()).finishActivity(true);
                     }
                 })
-                .b();
+                .show();
     }
 
     @OnClick(R.id.setting_head_cell)
@@ -167,7 +167,7 @@ public class SettingFragment extends BaseFragment {
             // Reverting fires this listener again while still locked, which flips the switch back
             // a second time; the net result is the switch returning to its prior state.
             aSwitch.setChecked(!checked);
-            ToastUtil.show(getActivity(), "操作过于频繁，请稍后再试");
+            ToastUtil.showShort(getActivity(), "操作过于频繁，请稍后再试");
         } else {
             switchLocked = true;
             AuthSession.getInstance().setPushMe(aSwitch.isChecked());
@@ -176,9 +176,9 @@ public class SettingFragment extends BaseFragment {
             if (AuthSession.getInstance().getPushMe() != checked) {
                 aSwitch.setChecked(AuthSession.getInstance().getPushMe());
                 if (checked) {
-                    ToastUtil.show(getActivity(), "打开通知失败");
+                    ToastUtil.showShort(getActivity(), "打开通知失败");
                 } else {
-                    ToastUtil.show(getActivity(), "关闭通知失败");
+                    ToastUtil.showShort(getActivity(), "关闭通知失败");
                 }
             }
         }

@@ -16,7 +16,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wendu.dsbridge.DWebView;
-import wendu.dsbridge.c;
+import wendu.dsbridge.ReturnValueCallback;
 
 /**
  * Web tab hosting the ticket page and exposing a small native API to its scripts.
@@ -38,12 +38,12 @@ public class TicketFragment extends WebFragment {
         // The interface must be registered before the page loads so scripts can call it right
         // away.
         this.webView.setJavascriptInterface(new JsApi());
-        this.webView.b(AuthSession.getInstance().getEnv().getTicketUrl());
+        this.webView.loadUrl(AuthSession.getInstance().getEnv().getTicketUrl());
         return view;
     }
 
     public void toggleMenu() {
-        this.webView.a("web_toggleMenu", (Object[]) null, (c) null);
+        this.webView.callHandler("web_toggleMenu", (Object[]) null, (ReturnValueCallback) null);
     }
 
     public class JsApi {

@@ -19,9 +19,9 @@ import android.widget.Toast;
 import com.baoyz.actionsheet.ActionSheet;
 import com.tencent.smtt.sdk.CookieManager;
 import com.tencent.smtt.sdk.WebView;
-import com.tencent.smtt.sdk.n;
-import com.tencent.smtt.sdk.p;
-import com.tencent.smtt.sdk.u;
+import com.tencent.smtt.sdk.ValueCallback;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebViewClient;
 
 import net.branovio.ticket.R;
 import net.branovio.ticket.base.AuthSession;
@@ -36,7 +36,7 @@ import net.branovio.ticket.util.NetworkStatusEvent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import ru.alexbykov.nopermission.b;
+import ru.alexbykov.nopermission.PermissionHelper;
 
 import wendu.dsbridge.DWebView;
 
@@ -48,23 +48,23 @@ public abstract class WebFragment extends Fragment {
 
 
     public DWebView webView;
-    private b permissionRequester = new b(this);
+    private PermissionHelper permissionRequester = new PermissionHelper(this);
 
     /**
      * Only one of these two callbacks is meant to be pending: the single-Uri form for older
      * platforms, the array form for API 21 and up.
      */
-    private n<Uri> filePathCallback;
-    private n<Uri[]> filePathCallbacks;
+    private ValueCallback<Uri> filePathCallback;
+    private ValueCallback<Uri[]> filePathCallbacks;
     private Uri cameraUri;
 
     /**
      * Cookies for the ticket domain must be set before the page loads, or the page opens without
      * the session.
      */
-    private void syncCookies() {
-        CookieManager cookieManager = CookieManager.a();
-        cookieManager.a(true);
+    public void syncCookies() {
+        CookieManager cookieManager = CookieManager.getInstance();
+        cookieManager.setAcceptCookie(true);
         CookieHelper.getInstance().setCookies(AuthSession.getInstance().getEnv().getTicketUrlDomain(), cookieManager);
     }
 
@@ -73,7 +73,7 @@ public abstract class WebFragment extends Fragment {
         if (message.getType() == EventType.LOGIN) {
             syncCookies();
             // Reload is posted to the UI thread because bus events may arrive on another thread.
-            getActivity().runOnUiThread(() -> webView.g());
+            getActivity().runOnUiThread(() -> webView.reload());
         }
         // A relogin refreshes cookies only, without reloading the page.
         if (message.getType() == EventType.RELOGIN) {
@@ -85,7 +85,7 @@ public abstract class WebFragment extends Fragment {
     public void onEvent(NetworkStatusEvent message) {
         if (NetworkStateReceiver.isConnected() == true) {
             syncCookies();
-            getActivity().runOnUiThread(() -> webView.g());
+            getActivity().runOnUiThread(() -> webView.reload());
         }
     }
 
@@ -103,9 +103,9 @@ public abstract class WebFragment extends Fragment {
         // Inflated without a parent; the fragment manager attaches the returned view.
         View view = inflater.inflate(getLayoutId(), null, false);
         this.webView = (DWebView) view.findViewById(R.id.webview);
-        this.webView.setWebChromeClient(new p() {
+        this.webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void a(n<Uri> filePathCallback, String acceptType, String capture) {
+            public void openFileChooser(ValueCallback<Uri> filePathCallback, String acceptType, String capture) {
                 // A stale camera Uri from an earlier pick is dropped so it cannot be sent for this
                 // request.
                 WebFragment.this.cameraUri = null;
@@ -114,7 +114,7 @@ public abstract class WebFragment extends Fragment {
             }
 
             @Override
-            public boolean a(WebView webView, n<Uri[]> filePathCallback, a_2 fileChooserParams) {
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 WebFragment.this.cameraUri = null;
                 WebFragment.this.filePathCallbacks = filePathCallback;
                 showPickerDialog();
@@ -123,11 +123,11 @@ public abstract class WebFragment extends Fragment {
                 return true;
             }
         });
-        this.webView.setWebViewClient(new u() {
+        this.webView.setWebViewClient(new WebViewClient() {
             @Override
-            public boolean b(WebView webView, String url) {
-                webView.b(url);
-                return super.b(webView, url);
+            public boolean shouldOverrideUrlLoading(WebView webView, String url) {
+                webView.loadUrl(url);
+                return super.shouldOverrideUrlLoading(webView, url);
             }
         });
         return view;
@@ -140,13 +140,13 @@ public abstract class WebFragment extends Fragment {
         String[] titles = new String[]{
                 "拍照", "图片库"
         };
-        ActionSheet.a(getActivity(), getActivity().getSupportFragmentManager())
-                .a("取消")
-                .a(titles)
-                .a(true)
-                .a(new ActionSheet.a_2() {
+        ActionSheet.createBuilder(getActivity(), getActivity().getSupportFragmentManager())
+                .setCancelButtonTitle("取消")
+                .setOtherButtonTitles(titles)
+                .setCancelableOnTouchOutside(true)
+                .setListener(new ActionSheet.ActionSheetListener() {
                     @Override
-                    public void a(ActionSheet actionSheet, boolean isCancel) {
+                    public void onDismiss(ActionSheet actionSheet, boolean isCancel) {
                         if (isCancel) {
                             // The chooser can be reopened only once its callback has been
                             // answered, so a cancel must still deliver null.
@@ -163,7 +163,7 @@ public abstract class WebFragment extends Fragment {
                     }
 
                     @Override
-                    public void a(ActionSheet actionSheet, int index) {
+                    public void onOtherButtonClick(ActionSheet actionSheet, int index) {
                         switch (index) {
                             case 0:
                                 permissionRequester
@@ -183,7 +183,7 @@ public abstract class WebFragment extends Fragment {
                         }
                     }
                 })
-                .b();
+                .show();
     }
 
     private void showPermissionDenied(Constants.Camera checkType) {

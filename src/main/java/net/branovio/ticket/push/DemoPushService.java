@@ -1,0 +1,22 @@
+package net.branovio.ticket.push;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * 个推推送服务，由 PushManager.initialize 启动；START_STICKY 让系统在回收后重新拉起，推送通道常驻
+ */
+public class DemoPushService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        super.onStartCommand(intent, flags, startId);
+        return START_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,23 @@
+// Stand-in for Aliyun OSS's IOUtils (com.alibaba.sdk.android.oss.common.utils): stream helpers.
+package com.alibaba.sdk.android.oss.common.utils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
+public class IOUtils {
+
+    public static String readStreamAsString(InputStream in, String charset) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        try {
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            in.close();
+        }
+        return out.toString(charset);
+    }
+}

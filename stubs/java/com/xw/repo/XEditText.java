@@ -1,0 +1,13 @@
+// Stand-in for XEditText (com.xw.repo): an EditText.
+package com.xw.repo;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.EditText;
+
+public class XEditText extends EditText {
+
+    public XEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}
