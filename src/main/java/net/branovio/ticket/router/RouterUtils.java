@@ -86,7 +86,7 @@ public class RouterUtils {
         if (uri != null) {
             String body = uri.getQueryParameter(PARAM_BODY);
             if (body != null) {
-                byte[] decodedBytes = Base64.decode(body, Base64.DEFAULT);
+                byte[] decodedBytes = Base64.decode(body.replace(" ", "+"), Base64.DEFAULT);
                 String data = null;
                 try {
                     data = new String(decodedBytes, CHARSET_UTF8);

@@ -81,6 +81,7 @@ class SettingExFragment : BaseFragment() {
 
     private fun bindClickListeners() {
         //分机号码
+        view!!.findViewById<RelativeLayout>(R.id.setting_sip_num_cell).visibility = View.VISIBLE // the shared layout hides it for the main settings screen
         view!!.findViewById<RelativeLayout>(R.id.setting_sip_num_cell).setOnClickListener {
 
             InputDialogBuilder.InputDialogBuilderImpl(activity!!)
