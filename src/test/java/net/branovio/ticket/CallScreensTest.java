@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,8 +21,6 @@ import net.branovio.ticket.pjsua.SipAccountManager;
 import net.branovio.ticket.pjsua.SipCallListener;
 import net.branovio.ticket.router.RouterManager;
 import net.branovio.ticket.router.RouterUtils;
-import net.branovio.ticket.util.EventType;
-import net.branovio.ticket.util.MessageEvent;
 import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.view.activity.CallSettingActivity;
 import net.branovio.ticket.view.activity.CallShowNumListActivity;
@@ -32,7 +31,6 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -124,6 +122,11 @@ public class CallScreensTest {
         assertEquals("会议", ((TextView) screen.findViewById(R.id.tv_status)).getText().toString());
         assertEquals(1, ((ImageView) screen.findViewById(R.id.iv_status)).getDrawable().getLevel());
         assertEquals("01088886666", ((TextView) screen.findViewById(R.id.tv_call_show_num)).getText().toString());
+
+        ObjectPrefs.put("call_state", "0");
+        CallSettingActivity idle = routeCallSetting();
+        assertEquals("空闲", ((TextView) idle.findViewById(R.id.tv_status)).getText().toString());
+        assertEquals(0, ((ImageView) idle.findViewById(R.id.iv_status)).getDrawable().getLevel());
     }
 
     @Test
@@ -147,7 +150,7 @@ public class CallScreensTest {
     }
 
     @Test
-    public void incomingCallAnswersSendsDtmfAndHangsUpOnEvent() throws Exception {
+    public void incomingCallAnswersSendsDtmfAndEndsWhenThePeerHangsUp() throws Exception {
         SipAccountManager.register("sip:8001@acme", "sip8001", "acme", new SipCallListener() {
             public void onSuccess() { }
             public void onFailure() { }
@@ -177,7 +180,9 @@ public class CallScreensTest {
         screen.findViewById(R.id.num_5).performClick();
         assertEquals("5", heard.toString());
 
-        EventBus.getDefault().post(new MessageEvent(EventType.HANG_UP));
+        // The customer hangs up: SipAccountManager posts HANG_UP and the screen ends the call.
+        dialling.hangup(new CallOpParam());
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(screen.isFinishing());
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, dialling.getInfo().getState());
         assertNull(SipAccountManager.getCall());

@@ -201,6 +201,9 @@ public class OtherScreensTest {
 
     @Test
     public void kotlinProfileScreenRefusesBadEmailAndUpdatesTheUser() throws Exception {
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SettingExFragment settings = new SettingExFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, settings).commitNow();
         ChangeUserInfoActivity screen = Robolectric.buildActivity(ChangeUserInfoActivity.class).setup().get();
         assertEquals("Bob", ((TextView) screen.findViewById(R.id.xet_name)).getText().toString());
         type(screen, R.id.xet_name, "Robert");
@@ -218,5 +221,7 @@ public class OtherScreensTest {
         assertEquals("Robert", AuthSession.getInstance().user.user_name);
         assertEquals("bob@acme.example", AuthSession.getInstance().user.user_email);
         assertTrue(screen.isFinishing());
+        // CHANGE_USER_INFO refreshed the open settings screen.
+        assertEquals("Robert", ((TextView) settings.getView().findViewById(R.id.username)).getText().toString());
     }
 }

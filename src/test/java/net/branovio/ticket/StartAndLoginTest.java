@@ -18,6 +18,7 @@ import java.time.Duration;
 import java.util.Date;
 
 import net.branovio.ticket.base.AuthSession;
+import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.router.RouterManager;
 import net.branovio.ticket.view.activity.LoginActivity;
 import net.branovio.ticket.view.activity.MainActivity;
@@ -133,6 +134,7 @@ public class StartAndLoginTest {
         assertEquals("tok-1", AuthSession.getInstance().accessToken);
         assertTrue(AuthSession.getInstance().isTokenValid());
         assertEquals("Bob", AuthSession.getInstance().user.user_name);
+        assertEquals("1001", ObjectPrefs.getObject("work", ""));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());

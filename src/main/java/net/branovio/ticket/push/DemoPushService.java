@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * 个推推送服务，由 PushManager.initialize 启动；START_STICKY 让系统在回收后重新拉起，推送通道常驻
+ * 个推推送服务，由 PushManager.initialize 启动；START_STICKY 让系统在回收后重新拉起
  */
 public class DemoPushService extends Service {
 

@@ -27,6 +27,7 @@ import net.branovio.ticket.net.BaseError;
 import net.branovio.ticket.net.ResultCallback;
 import net.branovio.ticket.router.RouterManager;
 import net.branovio.ticket.router.RouterUtils;
+import net.branovio.ticket.util.ObjectPrefs;
 
 @RouterMap(host = "login")
 public class LoginActivity extends BaseActivity {
@@ -71,6 +72,9 @@ public class LoginActivity extends BaseActivity {
                         AuthSession.getInstance().rememberMe = false;
                         AuthSession.getInstance().persist();
                     }
+                    // The routed call screens read the agent's company and work number here.
+                    ObjectPrefs.put("company", companyNum);
+                    ObjectPrefs.put("work", workNum);
                     AuthSession.getInstance().setPushMe(true);
                     fetchUserInfo();
                 }

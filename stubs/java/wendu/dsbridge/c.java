@@ -1,7 +1,7 @@
 // Stand-in for DSBridge's return-value callback (wendu.dsbridge): receives a page handler's answer.
 package wendu.dsbridge;
 
-public interface ReturnValueCallback {
+public interface c {
 
     void onValue(String value);
 }
