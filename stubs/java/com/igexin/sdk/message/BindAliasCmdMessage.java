@@ -1,22 +1,9 @@
 // Stand-in for Getui's BindAliasCmdMessage (com.igexin.sdk.message): the answer to binding an alias.
 package com.igexin.sdk.message;
 
-public class BindAliasCmdMessage extends GTCmdMessage {
-
-    private final String sn;
-    private final String code;
+public class BindAliasCmdMessage extends SnCodeCmdMessage {
 
     public BindAliasCmdMessage(String sn, String code) {
-        super(10010);
-        this.sn = sn;
-        this.code = code;
-    }
-
-    public String getSn() {
-        return sn;
-    }
-
-    public String getCode() {
-        return code;
+        super(10010, sn, code);
     }
 }
