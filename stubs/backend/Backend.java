@@ -89,14 +89,12 @@ public class Backend {
         }
     }
 
-    /** POST /ekt/access_token: a fresh token for client_credentials, replacing the account's previous one. */
+    /** POST /ekt/access_token: a fresh token for client_credentials; earlier tokens stay valid until they expire. */
     static Map<String, Object> token(Map<String, String> p) {
         Map<String, String> a = accounts.get(p.get("client_id"));
         if (!"client_credentials".equals(p.get("grant_type")) || a == null || !a.get("md5").equalsIgnoreCase(String.valueOf(p.get("client_secret")))) {
             return result(401, "invalid_client", null);
         }
-        tokens.values().removeIf(id -> id.equals(p.get("client_id")));
-        expiry.keySet().retainAll(tokens.keySet());
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, p.get("client_id"));
         expiry.put(token, System.currentTimeMillis() + TOKEN_SECONDS * 1000);

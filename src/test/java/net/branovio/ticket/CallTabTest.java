@@ -213,6 +213,9 @@ public class CallTabTest {
 
         list.scrollToPosition(1);
         shadowOf(Looper.getMainLooper()).idle();
+        // The start time shows as a date, not as the epoch seconds it comes in.
+        TextView start = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_record_start_time);
+        assertTrue(start.getText().toString().matches("2023-11-1[45] \\d\\d:\\d\\d:20"));
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(CallDetailsActivity.class.getName(), details.getComponent().getClassName());

@@ -70,6 +70,8 @@ public class OtherScreensTest {
     public void tearDown() throws Exception {
         server.shutdown();
         ShadowToast.reset();
+        // No remembered session left (the login screen remembers by default) for the next test's APP.onCreate to refresh.
+        AuthSession.getInstance().rememberMe = false;
     }
 
     private static String notice(Activity activity) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -20,9 +21,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonSyntaxException;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.OutputStream;
 import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,22 +142,22 @@ public class ProfileTest {
 
     @Test
     public void avatarUploadThenSubmitUpdatesUser() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         Activity activity = Robolectric.buildActivity(ChangeUserInfoActivity.class).setup().get();
-        // The avatar cell opens the sheet; its gallery button asks the picker for an image.
+        // The avatar cell opens the sheet; its camera button asks the camera for a photo at a FileProvider uri.
         activity.findViewById(R.id.cell_change_avatar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "图片库").performClick();
+        buttonWithText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "拍照").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
-        Bitmap image = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        image.compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/5");
-        shadowOf(app.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        // The camera writes its photo to the uri the intent names.
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         TestBackend.waitFor(() -> "上传成功".equals(overlay(activity)));
         assertEquals("上传成功", overlay(activity));
         // The OSS client asked the backend's STS endpoint with the session token, then kept the object.

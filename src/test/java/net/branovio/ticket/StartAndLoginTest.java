@@ -17,7 +17,10 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.Date;
 
+import com.igexin.sdk.PushManager;
+
 import net.branovio.ticket.base.AuthSession;
+import net.branovio.ticket.push.DemoPushService;
 import net.branovio.ticket.util.ObjectPrefs;
 import net.branovio.ticket.router.RouterManager;
 import net.branovio.ticket.view.activity.LoginActivity;
@@ -56,6 +59,8 @@ public class StartAndLoginTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) server.shutdown();
+        // No valid remembered session left for the next test's APP.onCreate to refresh.
+        AuthSession.getInstance().rememberMe = false;
     }
 
     /** Runs the splash until it asks for the next screen. */
@@ -127,6 +132,8 @@ public class StartAndLoginTest {
                 return new MockResponse().setResponseCode(404);
             }
         });
+        // The splash has started the push service.
+        PushManager.getInstance().initialize(app, DemoPushService.class);
         LoginActivity login = login("acme", "1001", "pw");
         TestBackend.waitFor(() -> AuthSession.getInstance().user != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
@@ -135,6 +142,10 @@ public class StartAndLoginTest {
         assertTrue(AuthSession.getInstance().isTokenValid());
         assertEquals("Bob", AuthSession.getInstance().user.user_name);
         assertEquals("1001", ObjectPrefs.getObject("work", ""));
+        // The remember toggle starts on: the account is kept and the push alias bound to it.
+        assertTrue(AuthSession.getInstance().rememberMe);
+        assertEquals("acme", AuthSession.getInstance().getLastLoginParams().get("company"));
+        assertEquals("ticket_acme_1001", app.getSharedPreferences("getui_push", 0).getString("alias", null));
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(login.isFinishing());

@@ -9,6 +9,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import net.branovio.ticket.R;
@@ -55,7 +57,7 @@ public class CallRecordListAdapter extends RecyclerView.Adapter<CallRecordListAd
         holder.tvPhone.setText(record.getCus_phone());
         holder.tvPhone.setTextColor(missedCall ? Color.RED : Color.BLACK);
         holder.tvAttribution.setText(record.getAttribution());
-        holder.tvStartTime.setText(record.getStart_time());
+        holder.tvStartTime.setText(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(Long.parseLong(record.getStart_time()) * 1000)));
         holder.tvCallType.setText(missedCall ? reasonDesc(record.getReason()) : callTypeDesc(record.getCall_type()));
         holder.ivDial.setOnClickListener(v -> {
             if (listener != null) {
