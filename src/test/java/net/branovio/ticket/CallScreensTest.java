@@ -1,6 +1,7 @@
 package net.branovio.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.telephony.TelephonyManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -187,5 +189,12 @@ public class CallScreensTest {
         assertEquals(pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, dialling.getInfo().getState());
         assertNull(SipAccountManager.getCall());
         controller.pause().stop().destroy();
+
+        // Closed, the screen no longer ends a later call when the phone rings.
+        Call again = new Call(customer);
+        again.makeCall("sip:8001@acme", new CallOpParam());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class)).setCallState(TelephonyManager.CALL_STATE_RINGING);
+        assertNotNull(SipAccountManager.getCall());
+        again.hangup(new CallOpParam());
     }
 }

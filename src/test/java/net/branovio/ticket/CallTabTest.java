@@ -1,20 +1,30 @@
 package net.branovio.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import java.net.URLDecoder;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.branovio.ticket.base.AuthSession;
@@ -27,6 +37,9 @@ import net.branovio.ticket.view.activity.CallWaitingActivity;
 import net.branovio.ticket.view.fragment.CallMainFragment;
 import net.branovio.ticket.view.fragment.CallRecordsTabFragment;
 import net.branovio.ticket.view.fragment.CallTabFragment;
+import net.branovio.ticket.view.recyclerview.DefaultLoadMoreView;
+import net.branovio.ticket.view.recyclerview.PullToRefreshRecyclerView;
+import net.branovio.ticket.view.recyclerview.base.BaseLoadMoreView;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -52,6 +65,8 @@ public class CallTabTest {
         volatile String sta = "0";
         volatile int callOutCode = 0;
         int records = 25;
+        /** While set, requests wait for it after they are logged. */
+        volatile CountDownLatch hold;
         final List<String> log = new CopyOnWriteArrayList<>();
 
         static MockResponse json(String body) {
@@ -73,13 +88,14 @@ public class CallTabTest {
         }
 
         @Override
-        public MockResponse dispatch(RecordedRequest r) {
+        public MockResponse dispatch(RecordedRequest r) throws InterruptedException {
             String path = r.getRequestUrl().encodedPath();
             try {
                 log.add(path + " " + URLDecoder.decode("POST".equals(r.getMethod()) ? r.getBody().readUtf8() : r.getRequestUrl().query(), "UTF-8"));
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
+            if (hold != null) hold.await();
             switch (path) {
                 case "/ticket/v1/agent/status": return ok(status());
                 case "/ticket/v1/agent/sign/in": case "/ticket/v1/agent/sign/in/type": sta = "1"; return ok(status());
@@ -190,6 +206,47 @@ public class CallTabTest {
         assertEquals("您没有外呼权限，请联系管理员开通", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(app).getNextStartedActivity());
         assertEquals("10086", number.getText().toString());
+
+        // A picked contact without a stored number leaves the number as it was.
+        Robolectric.setupContentProvider(NoPhoneContacts.class, ContactsContract.AUTHORITY);
+        tab.onActivityResult(100, Activity.RESULT_OK, new Intent().setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "1")));
+        assertEquals("10086", number.getText().toString());
+    }
+
+    /** One contact, Ann, with no phone number. */
+    public static class NoPhoneContacts extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            if (!uri.getPath().startsWith("/contacts/")) return new MatrixCursor(new String[]{ContactsContract.CommonDataKinds.Phone.NUMBER});
+            MatrixCursor rows = new MatrixCursor(new String[]{ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME});
+            rows.addRow(new Object[]{"1", "Ann"});
+            return rows;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            throw new UnsupportedOperationException();
+        }
     }
 
     @Test
@@ -220,6 +277,37 @@ public class CallTabTest {
         Intent details = shadowOf(app).getNextStartedActivity();
         assertEquals(CallDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("13900000000", ((CallRecordItemInfo) details.getSerializableExtra("content")).getCus_phone());
+
+        // A refresh that finds no records empties the list; a later one with more pages can load them again.
+        PullToRefreshRecyclerView pulled = (PullToRefreshRecyclerView) list;
+        agent.records = 0;
+        pulled.setAutoRefresh();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+        agent.records = 45;
+        pulled.setAutoRefresh();
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 22);
+        assertEquals(22, list.getAdapter().getItemCount());
+
+        // The footer's loading state shows its loading row.
+        DefaultLoadMoreView footer = new DefaultLoadMoreView(app);
+        footer.setState(BaseLoadMoreView.STATE_LOADING);
+        assertEquals(View.VISIBLE, footer.getVisibility());
+        assertEquals(View.VISIBLE, footer.findViewById(R.id.loadMore_Ll).getVisibility());
+
+        // Closed before the records answer, the list lets the answer go.
+        agent.hold = new CountDownLatch(1);
+        int sent = agent.log.size();
+        pulled.setAutoRefresh();
+        TestBackend.waitFor(() -> agent.log.size() > sent);
+        host.pause().stop().destroy();
+        host = null;
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        agent.hold.countDown();
+        TestBackend.waitFor(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test

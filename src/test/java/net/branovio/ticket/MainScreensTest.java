@@ -35,6 +35,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +104,9 @@ public class MainScreensTest {
         call.invoke(bridge, "app_showTabBar", "{}");
         idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabbar).getVisibility());
+        // Closed, the page no longer hears login or network events.
+        started.remove(0).pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(ticket));
     }
 
     @Test

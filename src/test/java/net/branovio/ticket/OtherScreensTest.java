@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import net.branovio.ticket.activity.ChangePwdActivity;
 import net.branovio.ticket.activity.ChangeUserInfoActivity;
@@ -154,6 +155,18 @@ public class OtherScreensTest {
         assertEquals("8001", ObjectPrefs.getObject("sip_num", ""));
         // SIP mode re-applies the sign-in with the new extension
         assertTrue(agent.asked("/ticket/v1/agent/work/status work_num=1001"));
+
+        // Left before the server answers, the screen still keeps the new extension.
+        row.performClick();
+        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        findEditText(dialog.getWindow().getDecorView()).setText("8002");
+        agent.hold = new CountDownLatch(1);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestBackend.waitFor(() -> agent.asked("/ticket/v1/agent/sip/num sip_num=8002"));
+        host.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
+        agent.hold.countDown();
+        TestBackend.waitFor(() -> "8002".equals(ObjectPrefs.getObject("sip_num", "")));
+        assertEquals("8002", ObjectPrefs.getObject("sip_num", ""));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package net.branovio.ticket;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +18,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonSyntaxException;
+import com.makeramen.roundedimageview.RoundedDrawable;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -35,6 +38,8 @@ import javax.net.ssl.SSLHandshakeException;
 import net.branovio.ticket.base.AuthSession;
 import net.branovio.ticket.model.UserVO;
 import net.branovio.ticket.net.BaseError;
+import net.branovio.ticket.net.ProgressCallback;
+import net.branovio.ticket.net.ProgressRequestBody;
 import net.branovio.ticket.net.config.ApiError;
 import net.branovio.ticket.util.Crypto;
 import net.branovio.ticket.view.activity.ChangePasswordActivity;
@@ -42,12 +47,14 @@ import net.branovio.ticket.view.activity.ChangeUserInfoActivity;
 import net.branovio.ticket.view.activity.LoginActivity;
 
 import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
+import okio.Buffer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,11 +162,14 @@ public class ProfileTest {
         // The camera writes its photo to the uri the intent names.
         Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         try (OutputStream out = app.getContentResolver().openOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         TestBackend.waitFor(() -> "上传成功".equals(overlay(activity)));
         assertEquals("上传成功", overlay(activity));
+        // A photo of the avatar view's own size is shown as it is; the upload leaves it drawable.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((RoundedDrawable) ((ImageView) activity.findViewById(R.id.riv_head)).getDrawable()).getSourceBitmap().isRecycled());
         // The OSS client asked the backend's STS endpoint with the session token, then kept the object.
         assertEquals("tok-1", request("/ticket/v1/app/oss/token").getHeader("access-token-id"));
         File bucket = new File(app.getFilesDir(), "oss/oss-cn-beijing.aliyuncs.com/branovio-ekt-dev-files");
@@ -222,5 +232,33 @@ public class ProfileTest {
         Intent next = shadowOf(app).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** A retried or redirected upload writes its body again, to a new sink, with its progress from zero. */
+    @Test
+    public void uploadBodyIsWrittenWholeOnEveryWrite() throws Exception {
+        List<Long> written = new ArrayList<>();
+        ProgressRequestBody<Object> body = new ProgressRequestBody<>(RequestBody.create(MediaType.parse("text/plain"), "abc"), new ProgressCallback<Object>() {
+            @Override
+            public void onProgress(long contentLength, long bytesWritten) {
+                written.add(bytesWritten);
+            }
+
+            @Override
+            public void handleSuccess(retrofit2.Call<Object> call, Response<Object> response) {
+                throw new AssertionError("not called");
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<Object> call, Throwable t) {
+                throw new AssertionError("not called");
+            }
+        });
+        for (int i = 0; i < 2; i++) {
+            Buffer sink = new Buffer();
+            body.writeTo(sink);
+            assertEquals("abc", sink.readUtf8());
+        }
+        assertEquals(java.util.Arrays.asList(3L, 3L), written);
     }
 }

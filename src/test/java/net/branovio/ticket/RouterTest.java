@@ -18,6 +18,7 @@ import java.util.Date;
 import java.util.HashMap;
 
 import net.branovio.core.router.RouteTarget;
+import net.branovio.ticket.base.APP;
 import net.branovio.ticket.base.AuthSession;
 import net.branovio.ticket.model.UserVO;
 import net.branovio.ticket.router.IntentActivity;
@@ -109,7 +110,8 @@ public class RouterTest {
 
     @Test
     public void routerGuardsLoginAndUnknownHosts() {
-        Robolectric.buildActivity(LoginActivity.class).setup();
+        APP.finishAllActivities();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         RouterManager.getInstance().registerActivity("needs_login", new RouteTarget(WebViewActivity.class, true));
         RouterManager.getInstance().routeUrl("icsocticket://needs_login");
         assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
@@ -117,6 +119,10 @@ public class RouterTest {
         RouterManager.getInstance().routeUrl("icsocticket://no_such_page");
         assertNull(shadowOf(app).getNextStartedActivity());
         assertEquals(app.getString(R.string.page_is_not_exist), ShadowToast.getTextOfLatestToast());
+
+        // The activity stack finishes every screen of a class, also when it is the only one listed.
+        APP.finishActivitiesOf(LoginActivity.class);
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -125,9 +131,12 @@ public class RouterTest {
         params.put(RouterUtils.REQUEST_CODE, "5");
         params.put("url", "https://example.com");
         Intent in = new Intent(app, IntentActivity.class).setData(Uri.parse(RouterUtils.buildUrlWithParams("web", params)));
-        IntentActivity router = Robolectric.buildActivity(IntentActivity.class, in).setup().get();
-        Intent started = shadowOf(router).getNextStartedActivityForResult().intent;
+        ActivityController<IntentActivity> controller = Robolectric.buildActivity(IntentActivity.class, in).setup();
+        Intent started = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
+        // Recreated (a rotation) while the page is open, it opens nothing again and still waits.
+        IntentActivity router = controller.recreate().get();
+        assertNull(shadowOf(router).getNextStartedActivityForResult());
         assertFalse(router.isFinishing());
 
         shadowOf(router).receiveResult(started, Activity.RESULT_OK, new Intent().putExtra("picked", "x"));

@@ -191,6 +191,7 @@ public class SessionTest {
         serve(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
+                if (code[0] == 500) return new MockResponse().setResponseCode(500).setBody("<html>Internal Server Error</html>");
                 return new MockResponse().setBody("{\"code\":" + code[0] + ",\"message\":\"无权限\"}");
             }
         });
@@ -211,6 +212,12 @@ public class SessionTest {
                 assertEquals(answered == 301, opened != null && opened.getComponent().getClassName().equals(LoginActivity.class.getName()));
             }
         }
+        // An error page that is not JSON passes the token check and reads as the HTTP error it is.
+        code[0] = 500;
+        answer[0] = null;
+        new AccountService().fetchUser(record());
+        TestBackend.waitFor(() -> answer[0] != null);
+        assertEquals("网络错误", ((BaseError) answer[0]).getMsg());
     }
 
     private List<RecordedRequest> sent(String path) {

@@ -5,7 +5,7 @@
  * HANG_UP events and a ringing cellular call all end in hangUpCall followed by finish. Hold and
  * retrieve go through ApiClient requests rather than the SIP stack. While the activity is resumed,
  * a proximity sensor listener takes and releases a screen-off wake lock, and onDestroy releases
- * that lock, the sensor listener and the timer.
+ * that lock, the sensor and call-state listeners and the timer.
  */
 package net.branovio.ticket.activity
 
@@ -89,6 +89,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
     private val localWakeLockLazy: Lazy<PowerManager.WakeLock> = lazy{
           (getSystemService(Context.POWER_SERVICE) as PowerManager).newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "MyPower")
     }
+    private var phoneStateListener: PhoneStateListener? = null
     private var phoneNumber: String?   = ""
     /**
      * Cleared when the dial board is hidden, so each opening of the board starts from an empty
@@ -115,9 +116,9 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
         setSpeakerphone(this,layout2.isSelected)
 
         answerCall()
-        // The listener is registered but never removed in this class.
+        // onDestroy removes the listener again.
         val telephonyManager = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        telephonyManager.listen(object : PhoneStateListener() {
+        phoneStateListener = object : PhoneStateListener() {
             override fun onCallStateChanged(state: Int, incomingNumber: String?) {
                 when (state) {
                     TelephonyManager.CALL_STATE_IDLE -> {
@@ -132,7 +133,8 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
                     }
                 }
             }
-        }, PhoneStateListener.LISTEN_CALL_STATE)//监听手机通话状态的类型
+        }
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE)//监听手机通话状态的类型
 
     }
 
@@ -290,8 +292,8 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
 
     private fun setSpeakerphone(context: Context,isSpeaker:Boolean) {
         val audioManager = context.getSystemService(Context.AUDIO_SERVICE) as AudioManager
-        // The audio mode is set to in-call before the speaker is switched on or off.
-        audioManager.mode = AudioManager.MODE_IN_CALL
+        // The audio mode is set to in-communication (VoIP) before the speaker is switched on or off.
+        audioManager.mode = AudioManager.MODE_IN_COMMUNICATION
         audioManager.isSpeakerphoneOn = isSpeaker
     }
 
@@ -310,6 +312,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
 
                     override fun onError(error: ApiError) {
                         ActiveCallHelper.getInstance().error(error.msg)
+                        btnCallKeep.isSelected = onHold
                     }
                 })
             }
@@ -324,6 +327,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
 
                     override fun onError(error: ApiError) {
                         ActiveCallHelper.getInstance().error(error.msg)
+                        btnCallKeep.isSelected = onHold
                     }
                 })
             }
@@ -336,10 +340,14 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
 
     override fun onResume() {
         super.onResume()
-        // Proximity readings begin only after the activity resumes; onDestroy is where the
-        // listener is removed.
+        // Proximity readings begin only after the activity resumes; onPause removes the listener.
         getSensorManager2().registerListener(this, getSensorManager2().getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL)
      }
+
+    override fun onPause() {
+        super.onPause()
+        getSensorManager2().unregisterListener(this)
+    }
 
     override fun onDestroy() {
         super.onDestroy()
@@ -348,6 +356,8 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
         getLocalWakeLock2().setReferenceCounted(false)
         getLocalWakeLock2()?.release()
         getSensorManager2().unregisterListener(this)
+        (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
+        (getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode = AudioManager.MODE_NORMAL
         // Stops the duration timer so its task no longer updates callDuration or the status text.
         timer?.cancel()
         timerTask?.cancel()

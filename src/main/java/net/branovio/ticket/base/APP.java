@@ -379,8 +379,9 @@ public class APP extends MultiDexApplication {
                 if (activity.getClass().equals(cls)) {
                     Log.i("application", String.valueOf(activity.getClass()) + "---finish---");
                     Log.i("application", "mActivitys:  " + activityList.toString());
-                    it.remove();
+                    // Finished while still listed, since finishActivity skips an empty list.
                     APP.finishActivity(activity);
+                    it.remove();
                 }
             }
         }

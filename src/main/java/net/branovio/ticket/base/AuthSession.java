@@ -165,7 +165,7 @@ public class AuthSession {
         String alias = "ticket_" + prefs.get("company") + "_" + prefs.get("work");
         if (!newOn) {
             if (!TextUtils.isEmpty(prefs.get("last_alias"))) {
-                if (PushManager.getInstance().unBindAlias(APP.getInstance().getApplicationContext(), alias, true)) {
+                if (PushManager.getInstance().unBindAlias(APP.getInstance().getApplicationContext(), prefs.get("last_alias"), true)) {
                     pushMe = false;
                     prefs.put("last_alias", null);
                 }

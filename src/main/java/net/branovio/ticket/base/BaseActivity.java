@@ -285,7 +285,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
 
     /**
      * Returns true only when the focused view is an EditText and the touch is outside both its
-     * bounds and the bounds of the EditText focused at the previous ACTION_UP. Example: an
+     * bounds and, if there was one, the EditText focused at the previous ACTION_UP. Example: an
      * EditText at window position (0, 100) that is 300 by 50 covers x 0 to 300 and y 100 to 150,
      * so a touch at (150, 400) lies outside it.
      */
@@ -301,14 +301,14 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
             int right = left + v.getWidth();
             // 点击在当前输入框之外时，再与上一次获得焦点的输入框比较
             if (!(event.getX() > left && event.getX() < right &&
-                    event.getY() > top && event.getY() < bottom)
-                    && currentFocus != null && currentFocus instanceof EditText) {
+                    event.getY() > top && event.getY() < bottom)) {
+                View previous = currentFocus instanceof EditText ? currentFocus : v;
                 int[] leftTop1 = {0, 0};
-                currentFocus.getLocationInWindow(leftTop1);
+                previous.getLocationInWindow(leftTop1);
                 int left1 = leftTop1[0];
                 int top1 = leftTop1[1];
-                int bottom1 = top1 + currentFocus.getHeight();
-                int right1 = left1 + currentFocus.getWidth();
+                int bottom1 = top1 + previous.getHeight();
+                int right1 = left1 + previous.getWidth();
                 if (!(event.getX() > left1 && event.getX() < right1 &&
                         event.getY() > top1 && event.getY() < bottom1))
                     touchOutsideCurrent = true;

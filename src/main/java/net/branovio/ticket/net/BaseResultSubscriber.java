@@ -26,6 +26,7 @@ public class BaseResultSubscriber extends Subscriber {
         Logger.i("MySubscriber.onStart()");
         if (!NetworkStateReceiver.isNetworkAvailable() && !this.isUnsubscribed()) {
             this.unsubscribe();
+            callback.onError(new BaseError("网络连接断开", BaseError.ERROR.NETWORK_ERROR));
         }
     }
 

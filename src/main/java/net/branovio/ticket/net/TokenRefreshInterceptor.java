@@ -1,6 +1,7 @@
 package net.branovio.ticket.net;
 
 import com.orhanobut.logger.Logger;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 
 import java.io.IOException;
@@ -48,8 +49,14 @@ public class TokenRefreshInterceptor implements Interceptor {
             }
             String body = buffer.clone().readString(charset);
             Logger.d((Object) ("body---------->" + body));
-            BaseResultVO resultVO = JSONObject.parseObject(body, BaseResultVO.class);
-            if (resultVO.code == 301 && AuthSession.getInstance().isRememberMe()) {
+            BaseResultVO resultVO = null;
+            try {
+                resultVO = JSONObject.parseObject(body, BaseResultVO.class);
+            } catch (JSONException e) {
+                Logger.d("not a JSON answer");
+            }
+            // An empty or non-JSON body (an error page, a file) is handed on unchanged.
+            if (resultVO != null && resultVO.code == 301 && AuthSession.getInstance().isRememberMe()) {
                 TokenVO responseBean = (TokenVO) AuthApi.requestTokenSync(AuthSession.getInstance().getLoginParams()).body();
                 if (responseBean != null && responseBean.isValidated()) {
                     AuthSession.getInstance().accessToken = responseBean.access_token;
@@ -57,6 +64,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                     Logger.w(AuthSession.getInstance().expiresAt.toString());
                     AuthSession.getInstance().persist();
                     org.greenrobot.eventbus.EventBus.getDefault().post(new MessageEvent(EventType.LOGIN));
+                    response.close();
                     return chain.proceed(request.newBuilder().header("access-token-id", responseBean.access_token).build());
                 } else {
                     Logger.e("自动登录失败");

@@ -31,8 +31,8 @@ public class MiPushHandleActivity extends UmengNotifyClickActivity {
     public void onMessage(Intent intent) {
         super.onMessage(intent);
         ActiveCallHelper.getInstance().log("MiPushHandleActivity onMessage");
-        // The push payload arrives as JSON text under "body"; a parse failure only prints the
-        // stack trace and opens nothing.
+        // The push payload arrives as JSON text under "body"; a parse failure prints the stack
+        // trace, opens nothing and closes this screen.
         String message = intent.getStringExtra("body");
         ActiveCallHelper.getInstance().log(message);
         UMessage msg = null;
@@ -41,6 +41,7 @@ public class MiPushHandleActivity extends UmengNotifyClickActivity {
             startTargetActivity(this, msg);
         } catch (JSONException e) {
             e.printStackTrace();
+            finish();
         }
     }
 
@@ -62,10 +63,11 @@ public class MiPushHandleActivity extends UmengNotifyClickActivity {
                 params.put("url", web);
                 intent.setData(Uri.parse(RouterUtils.buildUrlWithParams("web", params)));
             }
-            // Any exception is swallowed, so this activity then stays open without finishing.
             ctx.startActivity(intent);
             finish();
         } catch (Exception e) {
+            e.printStackTrace();
+            finish();
         }
     }
 }

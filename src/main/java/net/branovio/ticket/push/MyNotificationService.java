@@ -80,7 +80,6 @@ public class MyNotificationService extends Service {
         // A random id per notification; cancelAll below still leaves at most one of ours visible.
         Random random = new Random(System.nanoTime());
         int notifyId = random.nextInt();
-        lastMessage = msg;
         try {
             // Title and content come from the extra JSON; if either key is missing, the exception
             // is caught and nothing is shown.
@@ -125,6 +124,7 @@ public class MyNotificationService extends Service {
             notification.contentIntent = clickIntent;
 
             notificationManager.notify(notifyId, notification);
+            lastMessage = msg;
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,7 +21,10 @@ public class IntentActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Uri intentUri = getIntent().getData();
-        if (RouterManager.getInstance().findActivity(intentUri) != null) {
+        if (savedInstanceState != null) {
+            // Recreated while the target is open: keep waiting for its result, as openUri left it.
+            requestCode = (String) RouterUtils.parseUriParams(intentUri).get(RouterUtils.REQUEST_CODE);
+        } else if (RouterManager.getInstance().findActivity(intentUri) != null) {
             openUri(intentUri);
         } else {
             showPageNotExist();

@@ -126,6 +126,7 @@ public class RouterManager {
             while ((line = in.readLine()) != null) {
                 fileContent.append(line);
             }
+            in.close();
 
             strContent = fileContent.toString();
 
@@ -137,6 +138,7 @@ public class RouterManager {
             while ((methodline = methodin.readLine()) != null) {
                 methodcontent.append(methodline);
             }
+            methodin.close();
             methodcontent_string = methodcontent.toString();
         } catch (IOException e) {
             e.printStackTrace();

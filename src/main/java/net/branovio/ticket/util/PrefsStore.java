@@ -19,6 +19,7 @@ import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.Calendar;
 
 import javax.crypto.Cipher;
@@ -176,19 +177,26 @@ public class PrefsStore {
 
     private String aesEncrypt(String plainText) throws Exception {
         Cipher inputCipher = Cipher.getInstance(AES_GCM_TRANSFORMATION);
+        // A fresh 12-byte nonce for every value, stored in front of its cipher text; GCM must never
+        // reuse a nonce under the same key.
+        byte[] iv = new byte[12];
+        new SecureRandom().nextBytes(iv);
         inputCipher.init(Cipher.ENCRYPT_MODE,
                 getAesKey(),
-                new IvParameterSpec(getIv()));
+                new IvParameterSpec(iv));
         // getBytes() uses the platform default charset; aesDecrypt's new String(...) must decode
         // with the same one.
-        return Base64.encodeToString(inputCipher.doFinal(plainText.getBytes()), Base64.DEFAULT);
+        byte[] cipherText = inputCipher.doFinal(plainText.getBytes());
+        byte[] ivAndCipherText = Arrays.copyOf(iv, iv.length + cipherText.length);
+        System.arraycopy(cipherText, 0, ivAndCipherText, iv.length, cipherText.length);
+        return Base64.encodeToString(ivAndCipherText, Base64.DEFAULT);
     }
 
     private String aesDecrypt(String encrypted) throws Exception {
         byte[] cipherText = Base64.decode(encrypted.getBytes(), Base64.DEFAULT);
         final Cipher cipher = Cipher.getInstance(AES_GCM_TRANSFORMATION);
-        cipher.init(Cipher.DECRYPT_MODE, getAesKey(), new IvParameterSpec(getIv()));
-        return new String(cipher.doFinal(cipherText));
+        cipher.init(Cipher.DECRYPT_MODE, getAesKey(), new IvParameterSpec(cipherText, 0, 12));
+        return new String(cipher.doFinal(cipherText, 12, cipherText.length - 12));
     }
 
     private byte[] getIv() {

@@ -50,6 +50,7 @@ public class ChangePasswordActivity extends BaseActivity {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager) mXetOldPwd.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 inputManager.showSoftInput(mXetOldPwd, 0);
+                timer.cancel();
             }
         }, 200);
     }

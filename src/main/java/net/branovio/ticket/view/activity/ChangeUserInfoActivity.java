@@ -64,6 +64,8 @@ public class ChangeUserInfoActivity extends BaseActivity {
     private PermissionHelper permissionHelper = new PermissionHelper(this);
     private AccountService apiClient = new AccountService();
     private Uri photoUri;
+    // The avatar view may still draw the picked bitmap, so it is recycled only with the screen.
+    private Bitmap avatarBitmap;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -223,6 +225,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
             e.printStackTrace();
         }
         onRefresh();
+        avatarBitmap = bitmap;
         apiClient.uploadImage(pictureBytes, (written, totalLength) -> {
             long percent = (long) (written * 100.0 / totalLength);
             com.orhanobut.logger.Logger.w("percent:" + percent + " transferred:" + written + " totalLength:" + totalLength);
@@ -231,13 +234,11 @@ public class ChangeUserInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(String data, int code, String message) {
                 runOnUiThread(() -> onUrl("上传成功"));
-                bitmap.recycle();
             }
 
             @Override
             public void onError(BaseError error) {
                 runOnUiThread(() -> ChangeUserInfoActivity.this.onError("上传失败, 请重试"));
-                bitmap.recycle();
                 com.orhanobut.logger.Logger.e(error.getMsg());
             }
         });
@@ -248,6 +249,9 @@ public class ChangeUserInfoActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         permissionHelper.c();
+        if (avatarBitmap != null) {
+            avatarBitmap.recycle();
+        }
         super.onDestroy();
     }
 

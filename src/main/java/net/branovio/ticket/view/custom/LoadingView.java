@@ -30,6 +30,8 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
   @BindView(R.id.loading_text) TextView textView;
 
   private OnClickListener clickListener;
+  // Posts the delayed hides, so a new spinner can drop one still pending.
+  private final Handler handler = new Handler();
 
   public LoadingView(Context context) {
     super(context);
@@ -77,6 +79,7 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
   }
 
   @Override public void routeUrl(String url) {
+    handler.removeCallbacksAndMessages(null);
     progressBar.setVisibility(VISIBLE);
     imageView.setVisibility(GONE);
     if (url != null && url.length() > 0) {
@@ -101,9 +104,9 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
       textView.setText("提交成功");
     }
     setVisibility(VISIBLE);
-    // A Handler created here uses the calling thread's looper, so these callbacks are expected on
-    // the UI thread.
-    new Handler().postDelayed(new Runnable() {
+    // The handler uses the looper of the thread that built the view, so these callbacks are
+    // expected on the UI thread.
+    handler.postDelayed(new Runnable() {
       @Override public void run() {
         onReload();
       }
@@ -124,7 +127,7 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
       textView.setText("提交失败");
     }
     setVisibility(VISIBLE);
-    new Handler().postDelayed(new Runnable() {
+    handler.postDelayed(new Runnable() {
       @Override public void run() {
         onReload();
       }

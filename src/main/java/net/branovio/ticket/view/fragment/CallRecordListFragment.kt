@@ -82,6 +82,8 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
             pageIndex, pageSize,
             object : ApiCallback<CallRecordListInfo> {
                 override fun onSuccess(data: CallRecordListInfo?) {
+                    // The screen may be gone by the time the answer comes.
+                    if (view == null) return
                     data?.let {
                         // When the total is below one page size, everything fits on page 1, so
                         // load-more is switched off. For example, a total of 15 is less than 20.
@@ -98,14 +100,14 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
                                 .setNoMoreData(true)
                         }
 
-                        // An empty page leaves both records and pageIndex unchanged, so the next
-                        // load-more asks for the same page again.
+                        // Only a first-page response replaces the list, even when it comes back
+                        // with no rows.
+                        if (pageIndex == 1) {
+                            records.clear()
+                        }
+                        // An empty page leaves pageIndex unchanged, so the next load-more asks for
+                        // the same page again.
                         if (data.rows.isNotEmpty()) {
-                            // Only a first-page response replaces the list. A refresh keeps
-                            // earlier pages if the new first page comes back with no rows.
-                            if (pageIndex == 1) {
-                                records.clear()
-                            }
                             records.addAll(data.rows)
                             ++pageIndex
                         }
@@ -120,6 +122,7 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
                 // same page. The code stops whichever indicator is active and shows the error
                 // message.
                 override fun onError(error: ApiError) {
+                    if (view == null) return
                     if (requireView().findViewById<PullToRefreshRecyclerView>(R.id.ptrRecyclerView)
                             .isRefreshing
                     ) {
@@ -142,6 +145,9 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
 
     override fun onRefresh() {
         pageIndex = 1
+        // Load-more may have been switched off by a short earlier list.
+        requireView().findViewById<PullToRefreshRecyclerView>(R.id.ptrRecyclerView)
+            .setLoadMoreEnabled(true)
         loadRecords()
     }
 

@@ -238,7 +238,7 @@ class CallTabFragment : BaseFragment() {
                 return
             }
             val contactArray = readContact(data.data)
-            if (contactArray == null || contactArray.size < 2) {
+            if (contactArray == null || contactArray[1] == null) {
                 return
             }
             etTargetNum.setText(contactArray[1])
@@ -270,8 +270,8 @@ class CallTabFragment : BaseFragment() {
             val id = contactCursor.getString(idColumn)
 
             val phoneCursor = contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + "=?", arrayOf(id), null)
-            if (phoneCursor != null) {
-                phoneCursor.moveToFirst()
+            // A contact without a stored number leaves the number null.
+            if (phoneCursor != null && phoneCursor.moveToFirst()) {
                 val phoneNumberColumn = phoneCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
                 contactArray[1] = phoneCursor.getString(phoneNumberColumn)
             }
@@ -282,6 +282,7 @@ class CallTabFragment : BaseFragment() {
             contactCursor.close()
             return contactArray
         } else {
+            contactCursor?.close()
             return null
 
         }

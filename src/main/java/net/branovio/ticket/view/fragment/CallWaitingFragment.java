@@ -69,7 +69,7 @@ public class CallWaitingFragment extends BaseFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // getActivity can be null if the fragment detached before the delay ran.
+                // onDestroyView drops this return, so the activity is still there.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -147,17 +147,27 @@ public class CallWaitingFragment extends BaseFragment {
         agentService.cancelCall(work, new ResultCallback<CommonResultV0>() {
             @Override
             public void onSuccess(CommonResultV0 data, int code, String msg) {
+                if (getView() == null) return;
+                // The timed return may already have gone back to the board.
+                if (!isHidden()) returnToCallBoard();
                 // Restores the button so it works if this screen is shown again.
-                returnToCallBoard();
                 ivCancel.setEnabled(true);
             }
 
             @Override
             public void onError(BaseError baseError) {
                 ToastUtil.showShortApp(baseError.getMsg());
+                if (getView() == null) return;
                 ivCancel.setEnabled(true);
             }
         });
+    }
+
+    @Override
+    public void onDestroyView() {
+        // The pending 5 s return would use the views released here.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroyView();
     }
 
     @Override

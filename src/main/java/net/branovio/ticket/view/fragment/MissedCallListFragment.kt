@@ -63,12 +63,13 @@ class MissedCallListFragment : BaseFragment(), RecordItemClickListener, PullToRe
     private fun loadRecords() {
         ApiClient.getMissedCalls(pageIndex, pageSize, object : ApiCallback<CallRecordListInfo> {
             override fun onSuccess(data: CallRecordListInfo?) {
+                if (view == null) return
                 data?.let {
                     if (pageSize > it.total) ptrRecyclerView.setLoadMoreEnabled(false)
                     
                     if (pageSize * pageIndex >= it.total) ptrRecyclerView.setNoMoreData(true)
+                    if (pageIndex == 1) records.clear()
                     if (it.rows.isNotEmpty()) {
-                        if (pageIndex == 1) records.clear()
                         records.addAll(it.rows)
                         pageIndex++
                     }
@@ -77,6 +78,7 @@ class MissedCallListFragment : BaseFragment(), RecordItemClickListener, PullToRe
             }
             
             override fun onError(error: ApiError) {
+                if (view == null) return
                 if (ptrRecyclerView.isRefreshing()) ptrRecyclerView.refreshComplete()
                 if (ptrRecyclerView.isLoadingMore()) ptrRecyclerView.loadMoreComplete()
                 ActiveCallHelper.getInstance().log(error.msg)
@@ -89,6 +91,7 @@ class MissedCallListFragment : BaseFragment(), RecordItemClickListener, PullToRe
      */
     override fun onRefresh() {
         pageIndex = 1
+        ptrRecyclerView.setLoadMoreEnabled(true)
         loadRecords()
     }
     

@@ -197,7 +197,7 @@ class SettingExFragment : BaseFragment() {
         ApiClient.setSipNum(sipNum, object : ApiCallback<SipConfigInfo?> {
             override fun onSuccess(info: SipConfigInfo?) {
                 //画面改变
-                view!!.findViewById<TextView>(R.id.tv_sip_num).text = sipNum
+                view?.findViewById<TextView>(R.id.tv_sip_num)?.text = sipNum
                 //存分机号
                 ObjectPrefs.put("sip_num", sipNum)
 

@@ -41,20 +41,20 @@ public class DefaultLoadMoreView extends BaseLoadMoreView {
 
     @Override
     public void setState(int state) {
-        // The footer is made visible first so that states 0 and 2 show it again after state 1 hid
+        // The footer is made visible first so that loading and end show it again after normal hid
         // it.
         setVisibility(View.VISIBLE);
         switch (state) {
-            case 0: // loading
+            case STATE_LOADING:
                 loadMoreContainer.setVisibility(View.VISIBLE);
                 // INVISIBLE rather than GONE keeps the no-data text's space, so the footer height
                 // stays the same while loading.
                 noDataView.setVisibility(View.INVISIBLE);
                 break;
-            case 1: // done
+            case STATE_NORMAL:
                 setVisibility(View.GONE);
                 break;
-            case 2: // no more data
+            case STATE_END:
                 loadMoreContainer.setVisibility(View.GONE);
                 noDataView.setVisibility(View.VISIBLE);
                 break;

@@ -22,10 +22,9 @@ public class PullToRefreshRecyclerView extends RecyclerView {
 
     private static final int TYPE_REFRESH_HEADER = -10001;
     private static final int TYPE_LOAD_MORE_FOOTER = -10002;
-    // DefaultLoadMoreView's states: 0 loading, 1 done (hidden), 2 no more data
-    private static final int FOOTER_LOADING = 0;
-    private static final int FOOTER_DONE = 1;
-    private static final int FOOTER_NO_MORE = 2;
+    private static final int FOOTER_LOADING = BaseLoadMoreView.STATE_LOADING;
+    private static final int FOOTER_DONE = BaseLoadMoreView.STATE_NORMAL;
+    private static final int FOOTER_NO_MORE = BaseLoadMoreView.STATE_END;
     // The header follows the finger at half its speed.
     private static final float DRAG_RATE = 2;
 
