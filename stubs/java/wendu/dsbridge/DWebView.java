@@ -15,7 +15,7 @@ import java.lang.reflect.Method;
 
 /**
  * The page calls an app method with {@code window._dsbridge.call(name, jsonArgs)}; the app calls a
- * page handler, a function on {@code window}, with {@link #a}.
+ * page handler, a function on {@code window}, with {@link #callHandler}.
  */
 public class DWebView extends WebView {
 
@@ -36,7 +36,7 @@ public class DWebView extends WebView {
     /**
      * Calls the page's handler with the arguments and hands its answer (JSON text) to the callback.
      */
-    public void a(String handlerName, Object[] args, c callback) {
+    public void callHandler(String handlerName, Object[] args, OnReturnValue callback) {
         JSONArray arguments = new JSONArray();
         if (args != null) {
             for (Object arg : args) arguments.put(arg);

@@ -31,7 +31,7 @@ public class PermissionHelper {
     /**
      * The permission to ask for.
      */
-    public PermissionHelper a(String permission) {
+    public PermissionHelper check(String permission) {
         this.permission = permission;
         return this;
     }
@@ -39,7 +39,7 @@ public class PermissionHelper {
     /**
      * Runs when the permission is held or granted.
      */
-    public PermissionHelper a(Runnable onGranted) {
+    public PermissionHelper onSuccess(Runnable onGranted) {
         this.onGranted = onGranted;
         return this;
     }
@@ -47,7 +47,7 @@ public class PermissionHelper {
     /**
      * Runs when the permission is refused.
      */
-    public PermissionHelper b(Runnable onDenied) {
+    public PermissionHelper onDenied(Runnable onDenied) {
         this.onDenied = onDenied;
         return this;
     }
@@ -55,7 +55,7 @@ public class PermissionHelper {
     /**
      * Runs the granted action at once if the permission is held, otherwise asks the user.
      */
-    public void a() {
+    public void run() {
         Context context = activity != null ? activity : fragment.getActivity();
         if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
             if (onGranted != null) onGranted.run();
@@ -69,7 +69,7 @@ public class PermissionHelper {
     /**
      * To be called from the host's onRequestPermissionsResult.
      */
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode != REQUEST_CODE) return;
         boolean granted = grantResults.length > 0;
         for (int result : grantResults) {
@@ -82,7 +82,7 @@ public class PermissionHelper {
     /**
      * Drops the pending actions when the host goes away.
      */
-    public void c() {
+    public void unsubscribe() {
         onGranted = null;
         onDenied = null;
     }

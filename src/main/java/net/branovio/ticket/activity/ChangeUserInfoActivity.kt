@@ -69,14 +69,14 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 					.setListener(object : ActionSheet.ActionSheetListener {
 						override fun onOtherButtonClick(actionSheet: ActionSheet, index: Int) {
 							when (index) {
-								0 -> permissionHelper.a(Manifest.permission.CAMERA)
-										.a(Runnable { openCameraSource(Constants.Camera.TAKE_PHOTO) })
-										.b(Runnable { showPermissionDenied(Constants.Camera.TAKE_PHOTO) })
-										.a()
-								1 -> permissionHelper.a(Manifest.permission.READ_EXTERNAL_STORAGE)
-										.a(Runnable { openCameraSource(Constants.Camera.PICK_IMAGE) })
-										.b(Runnable { showPermissionDenied(Constants.Camera.PICK_IMAGE) })
-										.a()
+								0 -> permissionHelper.check(Manifest.permission.CAMERA)
+										.onSuccess(Runnable { openCameraSource(Constants.Camera.TAKE_PHOTO) })
+										.onDenied(Runnable { showPermissionDenied(Constants.Camera.TAKE_PHOTO) })
+										.run()
+								1 -> permissionHelper.check(Manifest.permission.READ_EXTERNAL_STORAGE)
+										.onSuccess(Runnable { openCameraSource(Constants.Camera.PICK_IMAGE) })
+										.onDenied(Runnable { showPermissionDenied(Constants.Camera.PICK_IMAGE) })
+										.run()
 							}
 						}
 
@@ -109,7 +109,7 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 	}
 
 	override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-		permissionHelper.a(requestCode, permissions, grantResults)
+		permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
 	}
 
 	override fun onActivityResult(req: Int, res: Int, data: Intent?) {

@@ -126,10 +126,10 @@ public class ChangeUserInfoActivity extends BaseActivity {
                     public void onOtherButtonClick(ActionSheet actionSheet, int i) {
                         switch (i) {
                             case 0:
-                                permissionHelper.a(Manifest.permission.CAMERA).a(() -> openImageSource(Constants.Camera.TAKE_PHOTO)).b(() -> showPermissionDenied(Constants.Camera.TAKE_PHOTO)).a();
+                                permissionHelper.check(Manifest.permission.CAMERA).onSuccess(() -> openImageSource(Constants.Camera.TAKE_PHOTO)).onDenied(() -> showPermissionDenied(Constants.Camera.TAKE_PHOTO)).run();
                                 break;
                             case 1:
-                                permissionHelper.a(Manifest.permission.READ_EXTERNAL_STORAGE).a(() -> openImageSource(Constants.Camera.PICK_IMAGE)).b(() -> showPermissionDenied(Constants.Camera.PICK_IMAGE)).a();
+                                permissionHelper.check(Manifest.permission.READ_EXTERNAL_STORAGE).onSuccess(() -> openImageSource(Constants.Camera.PICK_IMAGE)).onDenied(() -> showPermissionDenied(Constants.Camera.PICK_IMAGE)).run();
                                 break;
                             default:
                                 break;
@@ -181,7 +181,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        permissionHelper.a(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class ChangeUserInfoActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        permissionHelper.c();
+        permissionHelper.unsubscribe();
         if (avatarBitmap != null) {
             avatarBitmap.recycle();
         }

@@ -186,10 +186,10 @@ class CallTabFragment : BaseFragment() {
             }
 
             R.id.iv_get_contacts -> {
-                permissionHelper.a(Manifest.permission.READ_CONTACTS)
-                        .a(Runnable { openContactPicker() })
-                        .b(Runnable { showContactsDenied() })
-                        .a()
+                permissionHelper.check(Manifest.permission.READ_CONTACTS)
+                        .onSuccess(Runnable { openContactPicker() })
+                        .onDenied(Runnable { showContactsDenied() })
+                        .run()
             }
 
             R.id.iv_delete -> {
@@ -389,7 +389,7 @@ class CallTabFragment : BaseFragment() {
         return false
     }
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        permissionHelper.a(requestCode, permissions, grantResults)
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
     private fun loadAgentStatus() {
         val work = ObjectPrefs.getObject("work", "") as String

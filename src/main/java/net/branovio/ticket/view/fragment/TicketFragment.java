@@ -16,7 +16,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import wendu.dsbridge.DWebView;
-import wendu.dsbridge.c;
 
 /**
  * Web tab hosting the ticket page and exposing a small native API to its scripts.
@@ -43,7 +42,7 @@ public class TicketFragment extends WebFragment {
     }
 
     public void toggleMenu() {
-        this.webView.a("web_toggleMenu", (Object[]) null, (c) null);
+        this.webView.callHandler("web_toggleMenu", null, null);
     }
 
     public class JsApi {

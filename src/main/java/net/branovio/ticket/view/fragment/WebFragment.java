@@ -173,18 +173,18 @@ public abstract class WebFragment extends Fragment {
                         switch (index) {
                             case 0:
                                 permissionRequester
-                                        .a(Manifest.permission.CAMERA)
-                                        .a(() -> launchPicker(Constants.Camera.TAKE_PHOTO))
-                                        .b(() -> showPermissionDenied(Constants.Camera.TAKE_PHOTO))
-                                        .a();
+                                        .check(Manifest.permission.CAMERA)
+                                        .onSuccess(() -> launchPicker(Constants.Camera.TAKE_PHOTO))
+                                        .onDenied(() -> showPermissionDenied(Constants.Camera.TAKE_PHOTO))
+                                        .run();
                                 break;
 
                             case 1:
                                 permissionRequester
-                                        .a(Manifest.permission.READ_EXTERNAL_STORAGE)
-                                        .a(() -> launchPicker(Constants.Camera.PICK_IMAGE))
-                                        .b(() -> showPermissionDenied(Constants.Camera.PICK_IMAGE))
-                                        .a();
+                                        .check(Manifest.permission.READ_EXTERNAL_STORAGE)
+                                        .onSuccess(() -> launchPicker(Constants.Camera.PICK_IMAGE))
+                                        .onDenied(() -> showPermissionDenied(Constants.Camera.PICK_IMAGE))
+                                        .run();
                                 break;
                         }
                     }
@@ -231,7 +231,7 @@ public abstract class WebFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        permissionRequester.a(requestCode, permissions, grantResults);
+        permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
