@@ -72,9 +72,9 @@ public class APP extends MultiDexApplication {
      */
     protected Activity activity;
 
-    private int count;
+    private int screenWidth;
 
-    private int requestCode;
+    private int screenHeight;
 
     /**
      * Starts true, so the first resumed activity refreshes the session again after the refresh
@@ -247,20 +247,20 @@ public class APP extends MultiDexApplication {
         }
     }
 
-    public int getCount() {
-        return count;
+    public int getScreenWidth() {
+        return screenWidth;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setScreenWidth(int screenWidth) {
+        this.screenWidth = screenWidth;
     }
 
-    public int getRequestCode() {
-        return requestCode;
+    public int getScreenHeight() {
+        return screenHeight;
     }
 
-    public void setRequestCode(int requestCode) {
-        this.requestCode = requestCode;
+    public void setScreenHeight(int screenHeight) {
+        this.screenHeight = screenHeight;
     }
 
     private void registerActivityCallbacks() {
@@ -418,11 +418,11 @@ public class APP extends MultiDexApplication {
         // Holding the list's lock keeps the size check and the get consistent against concurrent
         // add and remove calls.
         synchronized (activityList) {
-            int size = activityList.size() - 1;
-            if (size < 0) {
+            int lastIndex = activityList.size() - 1;
+            if (lastIndex < 0) {
                 return null;
             }
-            return activityList.get(size);
+            return activityList.get(lastIndex);
         }
     }
 
@@ -433,11 +433,11 @@ public class APP extends MultiDexApplication {
      */
     public String getTopActivityName() {
         synchronized (activityList) {
-            int size = activityList.size() - 1;
-            if (size < 0) {
+            int lastIndex = activityList.size() - 1;
+            if (lastIndex < 0) {
                 return null;
             }
-            Activity activity = activityList.get(size);
+            Activity activity = activityList.get(lastIndex);
             return activity.getClass().getName();
         }
     }

@@ -189,7 +189,7 @@ public class AuthSession {
         if (isTokenValid() && isRememberMe()) {
             new Thread(() -> {
                 try {
-                    TokenVO responseBean = (TokenVO) AuthApi.requestTokenSync(getLoginParams()).body();
+                    TokenVO responseBean = AuthApi.requestTokenSync(getLoginParams()).body();
                     if (responseBean != null && responseBean.isValidated()) {
                         AuthSession.getInstance().accessToken = responseBean.access_token;
                         AuthSession.getInstance().expiresAt = new Date(System.currentTimeMillis() + responseBean.expires_in * 1000);

@@ -77,7 +77,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
      * The focused view recorded at the previous ACTION_UP; isTouchOutsideEditText compares the
      * current touch against it.
      */
-    private View currentFocus;
+    private View lastFocusedView;
 
     @Override
     public void setContentView(@LayoutRes int layoutResID) {
@@ -217,9 +217,9 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
     }
 
     @Override
-    public void routeUrl(String url) {
+    public void routeUrl(String message) {
         if (loadingView != null)
-            loadingView.routeUrl(url);
+            loadingView.routeUrl(message);
     }
 
     @Override
@@ -228,9 +228,9 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
     }
 
     @Override
-    public void onUrl(String url) {
+    public void onUrl(String message) {
         if (loadingView != null)
-            loadingView.onUrl(url);
+            loadingView.onUrl(message);
     }
 
     @Override
@@ -239,9 +239,9 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
     }
 
     @Override
-    public void onError(String url) {
+    public void onError(String message) {
         if (loadingView != null)
-            loadingView.onError(url);
+            loadingView.onError(message);
     }
 
     @Override
@@ -273,7 +273,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
             }
             // Recorded after the check, so the next ACTION_UP compares against the view that was
             // focused now.
-            currentFocus = v;
+            lastFocusedView = v;
             return super.dispatchTouchEvent(ev);
         }
         // 必不可少，否则所有的组件都不会有TouchEvent了
@@ -302,15 +302,15 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
             // 点击在当前输入框之外时，再与上一次获得焦点的输入框比较
             if (!(event.getX() > left && event.getX() < right &&
                     event.getY() > top && event.getY() < bottom)) {
-                View previous = currentFocus instanceof EditText ? currentFocus : v;
-                int[] leftTop1 = {0, 0};
-                previous.getLocationInWindow(leftTop1);
-                int left1 = leftTop1[0];
-                int top1 = leftTop1[1];
-                int bottom1 = top1 + previous.getHeight();
-                int right1 = left1 + previous.getWidth();
-                if (!(event.getX() > left1 && event.getX() < right1 &&
-                        event.getY() > top1 && event.getY() < bottom1))
+                View previous = lastFocusedView instanceof EditText ? lastFocusedView : v;
+                int[] previousLeftTop = {0, 0};
+                previous.getLocationInWindow(previousLeftTop);
+                int previousLeft = previousLeftTop[0];
+                int previousTop = previousLeftTop[1];
+                int previousBottom = previousTop + previous.getHeight();
+                int previousRight = previousLeft + previous.getWidth();
+                if (!(event.getX() > previousLeft && event.getX() < previousRight &&
+                        event.getY() > previousTop && event.getY() < previousBottom))
                     touchOutsideCurrent = true;
             }
         }

@@ -185,9 +185,9 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
     }
 
     @Override
-    public void routeUrl(String url) {
+    public void routeUrl(String message) {
         if (loadingView != null)
-            loadingView.routeUrl(url);
+            loadingView.routeUrl(message);
     }
 
     @Override
@@ -196,9 +196,9 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
     }
 
     @Override
-    public void onUrl(String url) {
+    public void onUrl(String message) {
         if (loadingView != null)
-            loadingView.onUrl(url);
+            loadingView.onUrl(message);
     }
 
     @Override
@@ -207,9 +207,9 @@ public abstract class BaseFragment extends Fragment implements WebViewListener {
     }
 
     @Override
-    public void onError(String url) {
+    public void onError(String message) {
         if (loadingView != null)
-            loadingView.onError(url);
+            loadingView.onError(message);
     }
 
     @Override

@@ -98,9 +98,7 @@ public class BaseError extends Throwable {
         BaseError ex;
         Logger.i("e.toString = " + e.toString());
         if (e instanceof HttpException) {
-            HttpException httpException = (HttpException) e;
             ex = new BaseError(e, BaseError.ERROR.HTTP_ERROR);
-            int tempCode = httpException.code();
             ex.msg = "网络错误";
         } else if (e instanceof ServerException) {
             ServerException resultException = (ServerException) e;

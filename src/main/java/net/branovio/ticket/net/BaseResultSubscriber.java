@@ -43,7 +43,7 @@ public class BaseResultSubscriber extends Subscriber {
         if (e instanceof Exception) {
             error = BaseError.handleException(e);
         } else {
-            error = new BaseError(e, 1000);
+            error = new BaseError(e, BaseError.ERROR.UNKNOWN);
         }
         callback.onError(error);
     }

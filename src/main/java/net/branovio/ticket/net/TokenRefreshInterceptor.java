@@ -48,7 +48,7 @@ public class TokenRefreshInterceptor implements Interceptor {
                 charset = UTF8;
             }
             String body = buffer.clone().readString(charset);
-            Logger.d((Object) ("body---------->" + body));
+            Logger.d("body---------->" + body);
             BaseResultVO resultVO = null;
             try {
                 resultVO = JSONObject.parseObject(body, BaseResultVO.class);
@@ -57,7 +57,7 @@ public class TokenRefreshInterceptor implements Interceptor {
             }
             // An empty or non-JSON body (an error page, a file) is handed on unchanged.
             if (resultVO != null && resultVO.code == 301 && AuthSession.getInstance().isRememberMe()) {
-                TokenVO responseBean = (TokenVO) AuthApi.requestTokenSync(AuthSession.getInstance().getLoginParams()).body();
+                TokenVO responseBean = AuthApi.requestTokenSync(AuthSession.getInstance().getLoginParams()).body();
                 if (responseBean != null && responseBean.isValidated()) {
                     AuthSession.getInstance().accessToken = responseBean.access_token;
                     AuthSession.getInstance().expiresAt = new Date(System.currentTimeMillis() + responseBean.expires_in * 1000);

@@ -298,7 +298,7 @@ public class DemoIntentService extends GTIntentService {
                     .setWhen(System.currentTimeMillis())
                     .setPriority(Notification.PRIORITY_DEFAULT)
                     .setAutoCancel(true)
-                    .setDefaults(7)
+                    .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS)
                     .setSmallIcon(R.mipmap.ic_launcher);
 
             // Each call uses the current counter as its id, so new notifications are added rather

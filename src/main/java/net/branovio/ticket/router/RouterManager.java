@@ -166,14 +166,14 @@ public class RouterManager {
         List<MethodMap> methodMaps = JSON.parseArray(methodcontent_string, MethodMap.class);//将json字符串转换成对象
         if (methodMaps != null && methodMaps.size() > 0) {
             for (int i = 0, len = methodMaps.size(); i < len; i++) {
-                MethodMap methodMap = (MethodMap) methodMaps.get(i);
+                MethodMap methodMap = methodMaps.get(i);
                 String method = methodMap.method;
                 String clazz = methodMap.clazz;
                 Class targetClass;
                 try {
                     targetClass = Class.forName(clazz);
                     Method targetMethod = targetClass.getMethod(method, JSONObject.class);
-                    RouterMethodMap routeMap = (RouterMethodMap) targetMethod.getAnnotation(RouterMethodMap.class);
+                    RouterMethodMap routeMap = targetMethod.getAnnotation(RouterMethodMap.class);
                     methodMap.needLogin = routeMap.needlogin();
                     getInstance().registerMethod(routeMap.host(), methodMap);
                 } catch (NoSuchMethodException e) {
@@ -213,7 +213,7 @@ public class RouterManager {
     }
 
     public void openMain() {
-        openMainWithParams((HashMap<String, Object>) null);
+        openMainWithParams(null);
     }
 
     public void openMainWithParams(HashMap<String, Object> params) {

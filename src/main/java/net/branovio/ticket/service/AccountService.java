@@ -27,12 +27,12 @@ import org.jetbrains.annotations.Nullable;
 public class AccountService extends UploadClient {
     public String imageUrl;
 
-    public void login(String icAccount, String userName, String password, final ResultCallback<TokenVO> callback) {
+    public void login(String company, String work, String password, final ResultCallback<TokenVO> callback) {
         // 密码加密后作为client_secret
         Map<String, String> fields = new HashMap<>();
-        // The client id joins account, user name and the literal "agent" with hyphens, e.g.
+        // The client id joins company, work number and the literal "agent" with hyphens, e.g.
         // "acme-bob-agent".
-        fields.put("client_id", icAccount + "-" + userName + "-agent");
+        fields.put("client_id", company + "-" + work + "-agent");
         fields.put("client_secret", Crypto.md5(password));
         AuthApi.requestToken(fields, new ResultCallback<TokenVO>() {
             @Override
@@ -93,7 +93,7 @@ public class AccountService extends UploadClient {
             public void onSuccess(String response, int code, String msg) {
                 Logger.w(response);
                 // Only the object key is passed to the callback; the full URL is kept in imageUrl
-                // for submitTicket.
+                // for updateUserInfo.
                 imageUrl = "https://files.example/" + response;
                 callback.onSuccess(response, code, msg);
             }
@@ -105,11 +105,11 @@ public class AccountService extends UploadClient {
         });
     }
 
-    public void submitTicket(@Nullable String image, @Nullable String content, @Nullable String category, @Nullable String level, final ResultCallback<BaseResultVO> callback) {
-        // submitTicket reads imageUrl from the last successful uploadImage on this instance; it
+    public void updateUserInfo(@Nullable String name, @Nullable String nickname, @Nullable String phone, @Nullable String email, final ResultCallback<BaseResultVO> callback) {
+        // updateUserInfo reads imageUrl from the last successful uploadImage on this instance; it
         // stays null if no upload has succeeded. It also requires AuthSession's user to be set,
         // e.g. by fetchUser.
-        TicketApi.updateUserInfo(imageUrl, image, content, category, level, AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
+        TicketApi.updateUserInfo(imageUrl, name, nickname, phone, email, AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
             @Override
             public void onSuccess(BaseResultVO response, int code, String msg) {
                 callback.onSuccess(response, code, msg);
@@ -122,12 +122,12 @@ public class AccountService extends UploadClient {
         });
     }
 
-    public void updateUser(final String realName, final String phone, final ResultCallback<BaseResultVO> callback) {
-        TicketApi.resetPassword(Crypto.md5(realName), Crypto.md5(phone), AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
+    public void changePassword(final String oldPassword, final String newPassword, final ResultCallback<BaseResultVO> callback) {
+        TicketApi.resetPassword(Crypto.md5(oldPassword), Crypto.md5(newPassword), AuthSession.getInstance().user.user_id, new ResultCallback<BaseResultVO>() {
             @Override
             public void onSuccess(BaseResultVO response, int code, String msg) {
-                // After a successful update, the phone number is saved through savePassword.
-                AuthSession.getInstance().savePassword(phone);
+                // After a successful change, the new password is saved through savePassword.
+                AuthSession.getInstance().savePassword(newPassword);
                 callback.onSuccess(response, code, msg);
             }
 

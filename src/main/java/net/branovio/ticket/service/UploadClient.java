@@ -65,10 +65,10 @@ public class UploadClient extends TrackedObject {
                     // otherwise the exception is caught and the token is null.
                     String ak = json.getJSONObject("data").getString("AccessKeyId");
                     String sk = json.getJSONObject("data").getString("AccessKeySecret");
-                    String token1 = json.getJSONObject("data").getString("SecurityToken");
+                    String securityToken = json.getJSONObject("data").getString("SecurityToken");
                     String expiration = json.getJSONObject("data").getString("Expiration");
 
-                    token = new OSSFederationToken(ak, sk, token1, expiration);
+                    token = new OSSFederationToken(ak, sk, securityToken, expiration);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -126,8 +126,7 @@ public class UploadClient extends TrackedObject {
             Logger.w("currentSize: " + currentSize + " totalSize: " + totalSize);
             if (progressListener != null) progressListener.onProgress(currentSize, totalSize);
         });
-        OSSAsyncTask task;
-        task = ossClient.asyncPutObject(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        OSSAsyncTask task = ossClient.asyncPutObject(putObjectRequest, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 handleSuccess(request, result);

@@ -33,8 +33,7 @@ public class ObjectPrefs {
             ObjectOutputStream oos = new ObjectOutputStream(os);
             oos.writeObject(value);//writeObject 为序列化
             // Hex doubles the size: 100 serialized bytes become 200 characters.
-            String value_String = bytesToHex(os.toByteArray());
-            editor.putString(key, value_String);
+            editor.putString(key, bytesToHex(os.toByteArray()));
             editor.apply();
         } catch (IOException e) {
             e.printStackTrace();
@@ -70,11 +69,11 @@ public class ObjectPrefs {
      * A missing, empty, unreadable or stored-null entry all yield defaultObject.
      */
     public static Object getObject(String key, Object defaultObject) {
-        Object object = readObject2(key);
+        Object object = readObject(key);
         return object != null ? object : defaultObject;
     }
 
-    public static Object readObject2(String key) {
+    public static Object readObject(String key) {
         try {
 
             SharedPreferences preferences = APP.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
@@ -146,7 +145,7 @@ public class ObjectPrefs {
     /**
      * Returns "" for a missing key.
      */
-    public static String getString2(String key) {
+    public static String getString(String key) {
         SharedPreferences preferences = APP.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         return preferences.getString(key, "");
     }

@@ -75,7 +75,7 @@ public class PrefsStore {
     private void initKey(Context context) throws Exception {
         // API 23 is M, the first level where KeyGenParameterSpec exists; older devices use
         // KeyPairGeneratorSpec.
-        if (android.os.Build.VERSION.SDK_INT >= 23)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             generateRsaKeyPairM();
         else
             generateRsaKeyPairLegacy(context);
@@ -206,8 +206,8 @@ public class PrefsStore {
     private SecretKeySpec getAesKey() throws Exception {
         // rsaDecrypt returns the raw 16 key bytes; the key is unwrapped again on every call, with
         // nothing cached.
-        byte[] encryptedKey = rsaDecrypt(prefs.getAesKey());
-        return new SecretKeySpec(encryptedKey, AES_GCM_TRANSFORMATION);
+        byte[] keyBytes = rsaDecrypt(prefs.getAesKey());
+        return new SecretKeySpec(keyBytes, AES_GCM_TRANSFORMATION);
     }
 
     /**

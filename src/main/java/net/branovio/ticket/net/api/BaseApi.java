@@ -14,7 +14,6 @@ import net.branovio.ticket.base.AuthSession;
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
-import okhttp3.Response;
 
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
@@ -65,12 +64,10 @@ public abstract class BaseApi {
                     .header("guid", Build.MODEL)
                     .header("build", "1801291833")
                     .build();
-            Response response = null;
             if (AuthSession.getInstance().isTokenValid()) {
                 request = request.newBuilder().header("access-token-id", AuthSession.getInstance().accessToken).build();
             }
-            response = chain.proceed(request);
-            return response;
+            return chain.proceed(request);
         };
 
         // The header interceptor is added first, so interceptors from createInterceptors run after
@@ -91,13 +88,13 @@ public abstract class BaseApi {
         // 错误重连
         httpClient.retryOnConnectionFailure(true);
         OkHttpClient client = httpClient.build();
-        Gson gson2 = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
+        Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd hh:mm:ss").create();
         // The base URL is captured here once, so later environment changes do not reach an
         // existing instance.
         retrofit = new Retrofit.Builder()
                 .baseUrl(getBaseUrl())
                 .client(client)
-                .addConverterFactory(GsonConverterFactory.create(gson2))
+                .addConverterFactory(GsonConverterFactory.create(gson))
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
                 .build();
         apiService = retrofit.create(ApiService.class);

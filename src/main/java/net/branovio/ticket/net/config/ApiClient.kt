@@ -62,7 +62,7 @@ object ApiClient {
     fun logout() = account.logout()
 
     fun changePassword(oldPwd: String, newPwd: String, callback: ApiCallback<in User>) =
-            account.updateUser(oldPwd, newPwd, forward(callback) { _: BaseResultVO -> AuthSession.getInstance().user?.toUser() })
+            account.changePassword(oldPwd, newPwd, forward(callback) { _: BaseResultVO -> AuthSession.getInstance().user?.toUser() })
 
     fun updateUser(name: String, nickname: String, phone: String, email: String, avatar: String, callback: ApiCallback<in User>) {
         val user = AuthSession.getInstance().user

@@ -61,17 +61,17 @@ public class ChangePasswordActivity extends BaseActivity {
         String newPwd = mXetNewPwd.getText().toString();
         String confirmPwd = mXetConfirmPwd.getText().toString();
         if (validateInputs(oldPwd, newPwd, confirmPwd)) {
-            onRefresh();
-            apiClient.updateUser(oldPwd, newPwd, new ResultCallback<BaseResultVO>() {
+            showLoading();
+            apiClient.changePassword(oldPwd, newPwd, new ResultCallback<BaseResultVO>() {
                 @Override
                 public void onSuccess(BaseResultVO data, int code, String message) {
-                    onUrl("修改成功");
+                    showSuccess("修改成功");
                     new Handler().postDelayed(() -> finish(), 500);
                 }
 
                 @Override
                 public void onError(BaseError error) {
-                    ChangePasswordActivity.this.onError(error.getMsg());
+                    showError(error.getMsg());
                 }
             });
         }
@@ -80,13 +80,13 @@ public class ChangePasswordActivity extends BaseActivity {
     private boolean validateInputs(String oldPwd, String newPwd, String confirmPwd) {
         boolean result = false;
         if (TextUtils.isEmpty(oldPwd)) {
-            onError("请输入旧密码");
+            showError("请输入旧密码");
         } else if (TextUtils.isEmpty(newPwd)) {
-            onError("请输入新密码");
+            showError("请输入新密码");
         } else if (TextUtils.isEmpty(confirmPwd)) {
-            onError("请再次输入新密码");
+            showError("请再次输入新密码");
         } else if (!newPwd.equals(confirmPwd)) {
-            onError("新密码两次输入不一致，请重新输入");
+            showError("新密码两次输入不一致，请重新输入");
         } else {
             result = true;
         }

@@ -95,24 +95,24 @@ public class ChangeUserInfoActivity extends BaseActivity {
                 String phone = mXetPhone.getText().toString().trim();
                 String email = mXetEmail.getText().toString().trim();
                 if (TextUtils.isEmpty(name)) {
-                    onError("姓名不能为空");
+                    showError("姓名不能为空");
                     break;
                 }
                 if (!TextUtils.isEmpty(email) && !isValidEmail(email)) {
-                    onError("邮箱格式错误");
+                    showError("邮箱格式错误");
                     break;
                 }
-                onRefresh();
-                apiClient.submitTicket(name, nickname, phone, email, new ResultCallback<BaseResultVO>() {
+                showLoading();
+                apiClient.updateUserInfo(name, nickname, phone, email, new ResultCallback<BaseResultVO>() {
                     @Override
                     public void onSuccess(BaseResultVO data, int code, String message) {
-                        onUrl("修改成功");
+                        showSuccess("修改成功");
                         new Handler().postDelayed(() -> finish(), 500);
                     }
 
                     @Override
                     public void onError(BaseError error) {
-                        ChangeUserInfoActivity.this.onError(error.getMsg());
+                        showError(error.getMsg());
                     }
                 });
                 break;
@@ -163,16 +163,16 @@ public class ChangeUserInfoActivity extends BaseActivity {
         Toast.makeText(getAppContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void openImageSource(Constants.Camera intent) {
-        switch (intent) {
+    private void openImageSource(Constants.Camera source) {
+        switch (source) {
             case TAKE_PHOTO:
                 photoUri = CameraUtils.takePhoto(this);
                 break;
             case PICK_IMAGE:
-                Intent getImage = new Intent(Intent.ACTION_PICK);
+                Intent pickIntent = new Intent(Intent.ACTION_PICK);
                 //设置文件类型
-                getImage.setType("image/*");
-                startActivityForResult(getImage, Constants.Camera.PICK_IMAGE.getCode());
+                pickIntent.setType("image/*");
+                startActivityForResult(pickIntent, Constants.Camera.PICK_IMAGE.getCode());
                 break;
             default:
                 break;
@@ -224,21 +224,21 @@ public class ChangeUserInfoActivity extends BaseActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        onRefresh();
+        showLoading();
         avatarBitmap = bitmap;
         apiClient.uploadImage(pictureBytes, (written, totalLength) -> {
             long percent = (long) (written * 100.0 / totalLength);
             com.orhanobut.logger.Logger.w("percent:" + percent + " transferred:" + written + " totalLength:" + totalLength);
-            runOnUiThread(() -> routeUrl(percent + "%"));
+            runOnUiThread(() -> showLoading(percent + "%"));
         }, new ResultCallback<String>() {
             @Override
             public void onSuccess(String data, int code, String message) {
-                runOnUiThread(() -> onUrl("上传成功"));
+                runOnUiThread(() -> showSuccess("上传成功"));
             }
 
             @Override
             public void onError(BaseError error) {
-                runOnUiThread(() -> ChangeUserInfoActivity.this.onError("上传失败, 请重试"));
+                runOnUiThread(() -> showError("上传失败, 请重试"));
                 com.orhanobut.logger.Logger.e(error.getMsg());
             }
         });

@@ -60,7 +60,7 @@ public class LoginActivity extends BaseActivity {
         String workNum = mXedWorkNum.getText().toString();
         String pwd = mXetPwd.getText().toString();
         if (validateInputs(companyNum, workNum, pwd)) {
-            routeUrl("登录中");
+            showLoading("登录中");
             apiClient.login(companyNum, workNum, pwd, new ResultCallback<TokenVO>() {
                 @Override
                 public void onSuccess(TokenVO data, int code, String message) {
@@ -81,7 +81,7 @@ public class LoginActivity extends BaseActivity {
 
                 @Override
                 public void onError(BaseError error) {
-                    LoginActivity.this.onError(error.getMsg());
+                    showError(error.getMsg());
                 }
             });
         }
@@ -91,7 +91,7 @@ public class LoginActivity extends BaseActivity {
         apiClient.fetchUser(new ResultCallback<UserVO>() {
             @Override
             public void onSuccess(UserVO data, int code, String message) {
-                onUrl("登录成功");
+                showSuccess("登录成功");
                 new Handler().postDelayed(() -> {
                     RouterManager.getInstance().routeUrl(RouterUtils.buildUrl(Constants.Host.MAIN.getHost()));
                     finish();
@@ -100,7 +100,7 @@ public class LoginActivity extends BaseActivity {
 
             @Override
             public void onError(BaseError error) {
-                LoginActivity.this.onError(error.getMsg());
+                showError(error.getMsg());
             }
         });
     }
@@ -108,11 +108,11 @@ public class LoginActivity extends BaseActivity {
     private boolean validateInputs(String companyNum, String workNum, String pwd) {
         boolean isValidated = false;
         if (TextUtils.isEmpty(companyNum)) {
-            onError("请输入企业账号");
+            showError("请输入企业账号");
         } else if (TextUtils.isEmpty(workNum)) {
-            onError("请输入工号");
+            showError("请输入工号");
         } else if (TextUtils.isEmpty(pwd)) {
-            onError("请输入密码");
+            showError("请输入密码");
         } else {
             isValidated = true;
         }

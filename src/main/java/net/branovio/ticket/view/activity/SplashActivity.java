@@ -66,13 +66,12 @@ public class SplashActivity extends BaseActivity {
     setContentView(R.layout.activity_splash);
     initScreenSize();
     PackageManager pkgManager = getPackageManager();
-    // checkPermission returns 0, PERMISSION_GRANTED, when the permission is held.
-    boolean sdCardWritePermission = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == 0;
-    boolean phoneSatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == 0;
+    boolean sdCardWritePermission = pkgManager.checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
+    boolean phoneSatePermission = pkgManager.checkPermission(Manifest.permission.READ_PHONE_STATE, getPackageName()) == PackageManager.PERMISSION_GRANTED;
 
     // Storage is only checked from API 23 on, while phone state is checked on every version.
     // Example: on API 22 with phone state granted, no request is made even without storage.
-    if ((Build.VERSION.SDK_INT >= 23 && !sdCardWritePermission) || !phoneSatePermission) {
+    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !sdCardWritePermission) || !phoneSatePermission) {
       requestStartupPermissions();
     } else {
       // The thread only enqueues the delayed message; the routing itself still runs on the main
@@ -95,10 +94,8 @@ public class SplashActivity extends BaseActivity {
     DisplayMetrics dm = new DisplayMetrics();
     display.getMetrics(dm);
     int screenWidth = dm.widthPixels;
-    // The width is stored through setCount and the height through setRequestCode on the app
-    // instance.
-    APP.getInstance().setCount(screenWidth);
-    APP.getInstance().setRequestCode(dm.heightPixels);
+    APP.getInstance().setScreenWidth(screenWidth);
+    APP.getInstance().setScreenHeight(dm.heightPixels);
   }
 
   /**

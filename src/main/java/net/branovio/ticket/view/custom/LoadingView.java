@@ -2,7 +2,7 @@
  * Overlay that shows a progress, success or failure notice, driven through the WebViewListener
  * callbacks. onRefresh and routeUrl show a spinner. onBack and onUrl show a success icon and hide
  * after 500 ms. onForward and onError show a failure icon and hide after 1000 ms. onReload hides
- * the overlay. A non-empty url argument is shown as the message text; otherwise a default
+ * the overlay. A non-empty message argument is shown as the message text; otherwise a default
  * submitting, success or failure text is used.
  */
 package net.branovio.ticket.view.custom;
@@ -78,12 +78,12 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
     routeUrl(null);
   }
 
-  @Override public void routeUrl(String url) {
+  @Override public void routeUrl(String message) {
     handler.removeCallbacksAndMessages(null);
     progressBar.setVisibility(VISIBLE);
     imageView.setVisibility(GONE);
-    if (url != null && url.length() > 0) {
-      textView.setText(url);
+    if (message != null && message.length() > 0) {
+      textView.setText(message);
     } else {
       textView.setText("提交中");
     }
@@ -94,12 +94,12 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
     onUrl(null);
   }
 
-  @Override public void onUrl(String url) {
+  @Override public void onUrl(String message) {
     progressBar.setVisibility(GONE);
     imageView.setVisibility(VISIBLE);
     imageView.setImageResource(R.mipmap.ic_notice_right);
-    if (url != null && url.length() > 0) {
-      textView.setText(url);
+    if (message != null && message.length() > 0) {
+      textView.setText(message);
     } else {
       textView.setText("提交成功");
     }
@@ -117,12 +117,12 @@ public class LoadingView extends RelativeLayout implements WebViewListener {
     onError(null);
   }
 
-  @Override public void onError(String url) {
+  @Override public void onError(String message) {
     progressBar.setVisibility(GONE);
     imageView.setVisibility(VISIBLE);
     imageView.setImageResource(R.mipmap.ic_notice_wrong);
-    if (url != null && url.length() > 0) {
-      textView.setText(url);
+    if (message != null && message.length() > 0) {
+      textView.setText(message);
     } else {
       textView.setText("提交失败");
     }

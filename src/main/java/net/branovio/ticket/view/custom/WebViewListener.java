@@ -1,15 +1,15 @@
 package net.branovio.ticket.view.custom;
 
 /**
- * Callbacks for web page navigation and loading events.
+ * Callbacks of the loading overlay: a spinner, a success or failure notice, or hiding it.
  */
 public interface WebViewListener {
 
-    void onUrl(String url);
+    void onUrl(String message);
 
-    void onError(String url);
+    void onError(String message);
 
-    void routeUrl(String url);
+    void routeUrl(String message);
 
     void onRefresh();
 

@@ -94,7 +94,7 @@ public class DefaultArrowRefreshHeaderView extends BasePullToRefreshView impleme
     }
 
     @Override
-    public void refresh() {
+    public void destroy() {
         if (loadingView != null) {
             loadingView = null;
         }
@@ -109,14 +109,13 @@ public class DefaultArrowRefreshHeaderView extends BasePullToRefreshView impleme
     }
 
     @Override
-    public void onStateChanged(int curState) {
+    public void onStateChanged(int newState) {
         // Repeated notifications of the same state are ignored, so animations are not restarted
         // mid-flip.
-        if (curState == state) {
+        if (newState == state) {
             return;
         }
-        // 2: refreshing, 3: done
-        if (curState == 2) {
+        if (newState == STATE_REFRESHING) {
             arrowView.clearAnimation();
             arrowView.setVisibility(INVISIBLE);
             if (loadingView != null) {
@@ -124,7 +123,7 @@ public class DefaultArrowRefreshHeaderView extends BasePullToRefreshView impleme
             }
             // While refreshing, the header is held open at its measured height.
             animateHeight(refreshHeight);
-        } else if (curState == 3) {
+        } else if (newState == STATE_DONE) {
             arrowView.setVisibility(View.INVISIBLE);
             if (loadingView != null) {
                 loadingView.setVisibility(View.INVISIBLE);
@@ -135,8 +134,8 @@ public class DefaultArrowRefreshHeaderView extends BasePullToRefreshView impleme
                 loadingView.setVisibility(View.INVISIBLE);
             }
         }
-        switch (curState) {
-            case 0: // pull to refresh
+        switch (newState) {
+            case STATE_NORMAL:
                 // States 0 to 2 all show the last saved refresh time for this refreshTag; only
                 // state 3 saves a new one.
                 long normalTime = RefreshTimeHelper.getLastRefreshTime(context, refreshTag);
@@ -147,19 +146,19 @@ public class DefaultArrowRefreshHeaderView extends BasePullToRefreshView impleme
                 arrowView.startAnimation(flipDownAnimation);
                 statusView.setText(R.string.ptr_pull_to_refresh);
                 break;
-            case 1: // release to refresh
+            case STATE_RELEASE_TO_REFRESH:
                 long readyTime = RefreshTimeHelper.getLastRefreshTime(context, refreshTag);
                 lastRefreshTimeView.setText(RefreshTimeHelper.formatRefreshTime(readyTime));
                 arrowView.clearAnimation();
                 arrowView.startAnimation(flipUpAnimation);
                 statusView.setText(R.string.ptr_release_refresh);
                 break;
-            case 2: // refreshing
+            case STATE_REFRESHING:
                 long refreshHeaderTime = RefreshTimeHelper.getLastRefreshTime(context, refreshTag);
                 lastRefreshTimeView.setText(RefreshTimeHelper.formatRefreshTime(refreshHeaderTime));
                 statusView.setText(R.string.ptr_refreshing);
                 break;
-            case 3: // done
+            case STATE_DONE:
                 // The time saved here is what later pulls on the same refreshTag show as the last
                 // refresh time.
                 RefreshTimeHelper.saveRefreshTime(context, System.currentTimeMillis(), refreshTag);
@@ -168,6 +167,6 @@ public class DefaultArrowRefreshHeaderView extends BasePullToRefreshView impleme
             default:
         }
         // state is updated last so the equality check above compares against the previous state.
-        state = curState;
+        state = newState;
     }
 }

@@ -38,7 +38,7 @@ public abstract class BasePullToRefreshView extends LinearLayout {
 
     public abstract void init(Context context);
 
-    public abstract void refresh();
+    public abstract void destroy();
 
     public abstract void setRefreshTimeVisible(boolean show);
 
