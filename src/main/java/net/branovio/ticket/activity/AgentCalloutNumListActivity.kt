@@ -65,11 +65,11 @@ class AgentCalloutNumListActivity : StatusBarTintActivity(), RecordItemClickList
         })
     }
 
-    private fun initList(stateList: MutableList<String>) {
+    private fun initList(numList: MutableList<String>) {
         // Read under the same key that onItemClick writes, so a number picked earlier is
         // highlighted when the screen opens again.
         val curNum = ObjectPrefs.getObject("outgoint_num", "") as String
-        listAdapter = NumListAdapter(this, stateList)
+        listAdapter = NumListAdapter(this, numList)
         listAdapter.setOnItemClickListener(this)
         rvNumList.layoutManager = LinearLayoutManager(this)
         rvNumList.adapter = listAdapter

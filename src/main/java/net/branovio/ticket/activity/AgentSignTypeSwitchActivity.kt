@@ -58,7 +58,7 @@ class AgentSignTypeSwitchActivity : StatusBarTintActivity(), RecordItemClickList
         signTypeAdapter.setOnItemClickListener(this)
     }
 
-    override fun onItemClick(eventId: Int, position: Int, extra: View?) {
+    override fun onItemClick(eventType: Int, position: Int, view: View?) {
         // Selecting the current type just closes the screen
         if (signTypes[position] == ObjectPrefs.getObject("agent_sign_type", "")) finish() else switchSignType(signTypes[position])
     }

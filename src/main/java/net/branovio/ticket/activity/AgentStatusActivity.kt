@@ -50,8 +50,8 @@ class AgentStatusActivity : StatusBarTintActivity(), RecordItemClickListener {
     private fun loadStatusList() {
         showLoading("正在拉取数据")
         // The value saved under "company" is what getBusyTypes receives.
-        val curWorkNo = ObjectPrefs.getObject("company", "") as String
-        ApiClient.getBusyTypes(curWorkNo, object : ApiCallback<List<BusyTypeV0>> {
+        val company = ObjectPrefs.getObject("company", "") as String
+        ApiClient.getBusyTypes(company, object : ApiCallback<List<BusyTypeV0>> {
             override fun onSuccess(result: List<BusyTypeV0>?) {
                 hideLoading()
                 // Copied into a mutable list so initList can insert the ready entry at the front.

@@ -37,7 +37,7 @@ class ChangePwdActivity : StatusBarTintActivity() {
         if (!validateInputs(oldPwd, newPwd, confirmPwd)) return
         showLoading()
         ApiClient.changePassword(oldPwd, newPwd, object : ApiCallback<User> {
-            override fun onSuccess(successMsg: User?) {
+            override fun onSuccess(user: User?) {
                 showSuccess("修改成功")
                 AuthSession.getInstance().logout()
                 // Logout happens first, and the 500 ms delay keeps the success message visible

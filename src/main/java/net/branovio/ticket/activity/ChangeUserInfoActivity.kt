@@ -135,11 +135,11 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 
 	private fun uploadAvatar(file: File) {
 		ApiClient.uploadFile(file, object : ApiCallback<String> {
-			override fun onSuccess(fileName: String?) {
-				tmpAvatarUrl = fileName!!
+			override fun onSuccess(avatarUrl: String?) {
+				tmpAvatarUrl = avatarUrl!!
 
 				Glide.with(getContext())
-						.load(fileName + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png")
+						.load(avatarUrl + "?x-oss-process=image/resize,m_lfit,240,w_240/circle,r_120/format,png")
 						.placeholder(R.mipmap.ic_avatar)
 						.into(findViewById(R.id.riv_head) as RoundedImageView)
 				showSuccess("上传成功")
@@ -151,9 +151,9 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 		})
 	}
 
-	private fun uploadBitmap(b: Bitmap) {
+	private fun uploadBitmap(bitmap: Bitmap) {
 		val baos = ByteArrayOutputStream()
-		b.compress(Bitmap.CompressFormat.JPEG, 100, baos)
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos)
 		val bytes = baos.toByteArray()
 		baos.close()
 		showLoadingDialog()
@@ -165,14 +165,14 @@ class ChangeUserInfoActivity : StatusBarTintActivity() {
 				runOnUiThread { showLoading(percent.toString() + "%") }
 			}
 		}, object : ResultCallback<String> {
-			override fun onSuccess(data: String?, statusCode: Int, url: String?) {
+			override fun onSuccess(data: String?, statusCode: Int, msg: String?) {
 				runOnUiThread { showSuccess("上传成功") }
-				b.recycle()
+				bitmap.recycle()
 			}
 
 			override fun onError(e: BaseError?) {
 				runOnUiThread { showError("上传失败, 请重试") }
-				b.recycle()
+				bitmap.recycle()
 				Logger.e(e?.getMsg().toString())
 			}
 		})

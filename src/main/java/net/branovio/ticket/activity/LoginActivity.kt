@@ -33,11 +33,11 @@ class LoginActivity : BaseActivity() {
 	}
 
 	private fun bindSavedCredentials() {
-		val globalValue = AuthSession.getInstance()
-		val map = globalValue.getLastLoginParams()
-		(findViewById(R.id.xet_company_num) as XEditText).setText(map["company"])
-		(findViewById(R.id.xed_work_num) as XEditText).setText(map["work"])
-		(findViewById(R.id.xet_pwd) as XEditText).setText(map["password"])
+		val session = AuthSession.getInstance()
+		val lastLogin = session.getLastLoginParams()
+		(findViewById(R.id.xet_company_num) as XEditText).setText(lastLogin["company"])
+		(findViewById(R.id.xed_work_num) as XEditText).setText(lastLogin["work"])
+		(findViewById(R.id.xet_pwd) as XEditText).setText(lastLogin["password"])
 		(findViewById(R.id.btn_login) as Button).setOnClickListener { attemptLogin() }
 	}
 

@@ -23,7 +23,6 @@ import android.support.annotation.RequiresApi
 import android.telephony.PhoneStateListener
 import android.telephony.TelephonyManager
 import android.view.View
-import android.widget.LinearLayout
 
 import butterknife.OnClick
 
@@ -76,7 +75,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
      */
     private var callDuration=0
     /**
-     * Created on first use by getSensorManager2, so the system service is looked up once per
+     * Created on first use by getSensorManager, so the system service is looked up once per
      * activity.
      */
     private val sensorManagerLazy: Lazy<SensorManager> = lazy {
@@ -112,8 +111,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
     private fun listenPhoneState() {
         // Applies the speaker button's current selected state to the audio route before the call
         // is answered.
-        val layout2 = btnSpeaker as LinearLayout
-        setSpeakerphone(this,layout2.isSelected)
+        setSpeakerphone(this,btnSpeaker.isSelected)
 
         answerCall()
         // onDestroy removes the listener again.
@@ -162,21 +160,17 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
             }
             //扬声器
             R.id.btnSpeaker-> {
-                val layout1 = btnSpeaker as LinearLayout
                 // The selected state of the button is the only record of whether the speaker is
                 // on.
-                layout1.isSelected= !layout1.isSelected
-                val layout2 = btnSpeaker as LinearLayout
-                setSpeakerphone(this,layout2.isSelected)
+                btnSpeaker.isSelected= !btnSpeaker.isSelected
+                setSpeakerphone(this,btnSpeaker.isSelected)
 
             }
             //保持
             R.id.btnCallKeep-> {
-                 val layout1 = btnCallKeep as LinearLayout
                 // The selection flips at once, before the hold or retrieve request has an answer.
-                layout1.isSelected= !layout1.isSelected
-                val layout2 = btnCallKeep as LinearLayout
-                setHold(layout2.isSelected)
+                btnCallKeep.isSelected= !btnCallKeep.isSelected
+                setHold(btnCallKeep.isSelected)
             }
             //拨号盘按键
             R.id.num_0,R.id.num_1,R.id.num_2,R.id.num_3,R.id.num_4,R.id.num_5,R.id.num_6,
@@ -297,8 +291,8 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
         audioManager.isSpeakerphoneOn = isSpeaker
     }
 
-    private fun setHold(onHoldTemp: Boolean) {
-        when (onHoldTemp) {
+    private fun setHold(hold: Boolean) {
+        when (hold) {
             //保持
             true  -> {
                 // Hold and retrieve are requests to the server, keyed by the logged-in user's
@@ -341,21 +335,21 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
     override fun onResume() {
         super.onResume()
         // Proximity readings begin only after the activity resumes; onPause removes the listener.
-        getSensorManager2().registerListener(this, getSensorManager2().getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL)
+        getSensorManager().registerListener(this, getSensorManager().getDefaultSensor(Sensor.TYPE_PROXIMITY), SensorManager.SENSOR_DELAY_NORMAL)
      }
 
     override fun onPause() {
         super.onPause()
-        getSensorManager2().unregisterListener(this)
+        getSensorManager().unregisterListener(this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
         // Turning off reference counting makes this single release free the lock however many
         // times it was acquired.
-        getLocalWakeLock2().setReferenceCounted(false)
-        getLocalWakeLock2()?.release()
-        getSensorManager2().unregisterListener(this)
+        getLocalWakeLock().setReferenceCounted(false)
+        getLocalWakeLock().release()
+        getSensorManager().unregisterListener(this)
         (getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE)
         (getSystemService(Context.AUDIO_SERVICE) as AudioManager).mode = AudioManager.MODE_NORMAL
         // Stops the duration timer so its task no longer updates callDuration or the status text.
@@ -365,26 +359,25 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
 
     override fun onSensorChanged(event: SensorEvent) {
         if (event.values != null && event.sensor.type == Sensor.TYPE_PROXIMITY) {
-            val const = 0.0f
             // A reading of exactly 0 counts as near; any other value counts as away.
-            if (event.values[0] == const) {
+            if (event.values[0] == 0.0f) {
                 ActiveCallHelper.getInstance().log("贴近手机")
-                if (getLocalWakeLock2().isHeld) {
+                if (getLocalWakeLock().isHeld) {
                     return
                 } else {
                     // The lock is acquired only if it is not already held, and the ten-minute
                     // timeout releases it even if no "away" reading arrives.
-                    getLocalWakeLock2().acquire(10 * 60 * 1000L /*10 minutes*/)
+                    getLocalWakeLock().acquire(10 * 60 * 1000L /*10 minutes*/)
                 }
             } else {
                 ActiveCallHelper.getInstance().log("离开手机")
-                if (!getLocalWakeLock2().isHeld) {
+                if (!getLocalWakeLock().isHeld) {
                     return
                 } else {
                     // With reference counting off, one release frees the lock even if it was
                     // acquired more than once.
-                    getLocalWakeLock2().setReferenceCounted(false)
-                    getLocalWakeLock2().release()
+                    getLocalWakeLock().setReferenceCounted(false)
+                    getLocalWakeLock().release()
                 }
             }
         }
@@ -394,7 +387,7 @@ class SipCallActivity : StatusBarTintActivity(), SensorEventListener,View.OnClic
      * These getters return the lazy instances, so the service and the lock are each created once
      * and then reused.
      */
-    private fun getSensorManager2() = sensorManagerLazy.value
-    private fun getLocalWakeLock2() = localWakeLockLazy.value
+    private fun getSensorManager() = sensorManagerLazy.value
+    private fun getLocalWakeLock() = localWakeLockLazy.value
 
  }

@@ -20,11 +20,11 @@ public final class SipCallActivity_ViewBinding implements Unbinder {
     /**
      * One field per clickable view, kept solely so unbind can remove its listener.
      */
-    private View viewCallTypeSwitch;
+    private View viewCallKeep;
     private View viewHangUp;
     private View viewSpeak;
     private View viewDialBoard;
-    private View viewMute;
+    private View viewBoardHide;
     private View viewNum1;
     private View viewNum2;
     private View viewNum3;
@@ -50,10 +50,10 @@ public final class SipCallActivity_ViewBinding implements Unbinder {
 
         // Each lookup throws if its id is absent from the layout, so every button and key listed
         // here must exist even if hidden.
-        viewCallTypeSwitch = Utils.findRequiredView(source, R.id.btnCallKeep, "method 'onClick'");
+        viewCallKeep = Utils.findRequiredView(source, R.id.btnCallKeep, "method 'onClick'");
         // Each listener is a separate DebouncingOnClickListener, yet they share debouncing, so a
         // click on one button is ignored while a click on another is still being handled.
-        viewCallTypeSwitch.setOnClickListener(new DebouncingOnClickListener() {
+        viewCallKeep.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
@@ -80,8 +80,8 @@ public final class SipCallActivity_ViewBinding implements Unbinder {
                 target.onClick(view);
             }
         });
-        viewMute = Utils.findRequiredView(source, R.id.boardHideBtn, "method 'onClick'");
-        viewMute.setOnClickListener(new DebouncingOnClickListener() {
+        viewBoardHide = Utils.findRequiredView(source, R.id.boardHideBtn, "method 'onClick'");
+        viewBoardHide.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
@@ -184,16 +184,16 @@ public final class SipCallActivity_ViewBinding implements Unbinder {
 
         // Every listener is cleared before its field is dropped; skipping one would leave that
         // view still calling onClick on the unbound activity.
-        viewCallTypeSwitch.setOnClickListener(null);
-        viewCallTypeSwitch = null;
+        viewCallKeep.setOnClickListener(null);
+        viewCallKeep = null;
         viewHangUp.setOnClickListener(null);
         viewHangUp = null;
         viewSpeak.setOnClickListener(null);
         viewSpeak = null;
         viewDialBoard.setOnClickListener(null);
         viewDialBoard = null;
-        viewMute.setOnClickListener(null);
-        viewMute = null;
+        viewBoardHide.setOnClickListener(null);
+        viewBoardHide = null;
         viewNum1.setOnClickListener(null);
         viewNum1 = null;
         viewNum2.setOnClickListener(null);

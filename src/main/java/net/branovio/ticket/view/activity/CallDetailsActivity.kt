@@ -68,9 +68,9 @@ class CallDetailsActivity : StatusBarTintActivity() {
         findViewById<TextView>(R.id.beginTimeTv).text = dateStr
         findViewById<TextView>(R.id.callDurationTv).text = formatDuration(callRecordItemInfo.conn_secs)
 
-        val ct = CallType.values().firstOrNull { callRecordItemInfo.call_type == it.type }
-        ct?.let {
-            findViewById<TextView>(R.id.callTypeTv).text = ct.desc
+        val callType = CallType.values().firstOrNull { callRecordItemInfo.call_type == it.type }
+        callType?.let {
+            findViewById<TextView>(R.id.callTypeTv).text = callType.desc
         }
 
         if (callRecordItemInfo.result == 0) {
@@ -79,10 +79,8 @@ class CallDetailsActivity : StatusBarTintActivity() {
             findViewById<TextView>(R.id.callResultTv).text = ""
         }
         findViewById<TextView>(R.id.mobileLocationTv).text = callRecordItemInfo.attribution
-        val transferNum = callRecordItemInfo.server_num
-        findViewById<TextView>(R.id.transferNumTv).text = transferNum
-        val callerId = callRecordItemInfo.call_id
-        findViewById<TextView>(R.id.callerIdTv).text = callerId
+        findViewById<TextView>(R.id.transferNumTv).text = callRecordItemInfo.server_num
+        findViewById<TextView>(R.id.callerIdTv).text = callRecordItemInfo.call_id
         findViewById<ProgressButton>(R.id.recordPlayerBtn).setOnClickListener(PlayRecordListener(callRecordItemInfo, this))
         if (callRecordItemInfo.record_url.isNullOrEmpty() || callRecordItemInfo.conn_secs == 0L) {
             findViewById<ProgressButton>(R.id.recordPlayerBtn).visibility = View.GONE
@@ -98,7 +96,7 @@ class CallDetailsActivity : StatusBarTintActivity() {
     }
 
 
-    private fun showCopyPopup(phone: String, view: View): Boolean {
+    private fun showCopyPopup(text: String, view: View): Boolean {
         val copyPopupView = inflater.inflate(R.layout.layout_popwindow_copy_board, null)
         // 创建PopupWindow对象
         val copyPopWindow = PopupWindow(copyPopupView, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT, true)
@@ -113,7 +111,7 @@ class CallDetailsActivity : StatusBarTintActivity() {
         val popupViewHeight = copyPopupView.measuredHeight
         copyPopupView.findViewById<TextView>(R.id.copy).setOnClickListener {
             val cm = getContext().getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-            val clipData = ClipData.newPlainText("content", phone)
+            val clipData = ClipData.newPlainText("content", text)
             // 把数据集设置（复制）到剪贴板
             cm.setPrimaryClip(clipData)
             ToastUtil.showShortApp("已复制到剪贴板")
@@ -288,7 +286,7 @@ class CallDetailsActivity : StatusBarTintActivity() {
     private fun formatDuration(duration: Long): String {
         val hour = duration / 3600
         val minute = (duration - hour * 3600) / 60
-        val second = (duration - hour * 3600 - minute * 60) / 1
+        val second = duration - hour * 3600 - minute * 60
         val builder = StringBuffer()
         if (hour > 0) {
             builder.append(hour).append("")

@@ -30,7 +30,7 @@ class CallWaitingActivity : StatusBarTintActivity() {
      * The no-argument Handler binds to the Looper of the thread that first touches it, which is
      * the main thread, because handler is first read in initViews.
      */
-    private val mHandlerLazy: Handler by lazy {
+    private val handler: Handler by lazy {
         Handler()
     }
 
@@ -92,7 +92,6 @@ class CallWaitingActivity : StatusBarTintActivity() {
         finish()
     }
 
-    private val handler: Handler get() = mHandlerLazy
     private fun requestCancel() {
         // The stored "work" value is passed to setWorkStatus as it is.
         val work = ObjectPrefs.getObject("work", "") as String

@@ -68,10 +68,10 @@ public class MainActivity extends BaseActivity {
     ImageView itemImageViewsetting = (ImageView) vsetting.findViewById(R.id.imageview);
     TextView itemTextViewsetting = (TextView) vsetting.findViewById(R.id.textview);
     itemTextViewsetting.setText("设置");
-    Bundle bundinvage = new Bundle();
-    bundinvage.putString("key", "setting");
+    Bundle bundlesetting = new Bundle();
+    bundlesetting.putString("key", "setting");
     //添加  选项  选项名字 选项图片 附加组件  附加的参数
-    mTabHost.addTab(mTabHost.newTabSpec("setting").setIndicator(vsetting), SettingFragment.class, bundinvage);
+    mTabHost.addTab(mTabHost.newTabSpec("setting").setIndicator(vsetting), SettingFragment.class, bundlesetting);
 
     // When tab 0 is already the last tapped, the tap refreshes cookies on the ticket fragment. The
     // instanceof check skips the refresh if the current fragment is something else. Otherwise the
