@@ -25,7 +25,6 @@ import net.branovio.ticket.util.ActiveCallHelper
 import net.branovio.ticket.view.adapter.CallRecordListAdapter
 import net.branovio.ticket.view.activity.CallDetailsActivity
 import net.branovio.ticket.view.recyclerview.PullToRefreshRecyclerView
-import java.io.Serializable
 
 class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
     PullToRefreshRecyclerView.OnRefreshListener {
@@ -177,25 +176,23 @@ class CallRecordListFragment : BaseFragment(), RecordItemClickListener,
         }
     }
 
-    override fun onItemClick(viewType: Int, position: Int, data: View?) {
+    override fun onItemClick(eventType: Int, position: Int, view: View?) {
         ActiveCallHelper.getInstance().showMessage("当前点击index -->  $position")
-        // viewType 0 dials the record's cus_phone through the parent, which must be a
-        // CallRecordsTabFragment or the cast throws ClassCastException. viewType 1 opens the
+        // eventType 0 dials the record's cus_phone through the parent, which must be a
+        // CallRecordsTabFragment or the cast throws ClassCastException. eventType 1 opens the
         // details screen, and any other value does nothing.
-        when (viewType) {
+        when (eventType) {
             0 -> (parentFragment as CallRecordsTabFragment).checkAgentStatusAndDial(
                 records[position].cus_phone
             )
 
             1 -> {
                 //开始跳转到详情页面
-                val passInfo: CallRecordItemInfo = records[position]
-                // The record travels as the "content" extra. The cast throws if CallRecordItemInfo
-                // is not Serializable.
+                // The record travels as the "content" extra.
                 startActivity(
                     Intent(context, CallDetailsActivity::class.java).apply {
                         putExtra(
-                            "content", passInfo as Serializable
+                            "content", records[position]
                         )
                     })
             }

@@ -42,16 +42,16 @@ class CallRecordsTabFragment : BaseFragment() {
         // 获取Tab布局
         val tabLayout = tab_layout
         // 添加外呼记录Tab
-        val tab1: TabLayout.Tab = tabLayout.newTab()
-        tab1.setCustomView(R.layout.tab_sub_call_records_one)
-        tab1.tag = 0
-        tabLayout.addTab(tab1)
+        val recordsTab: TabLayout.Tab = tabLayout.newTab()
+        recordsTab.setCustomView(R.layout.tab_sub_call_records_one)
+        recordsTab.tag = 0
+        tabLayout.addTab(recordsTab)
         
         // 添加错过电话Tab
-        val tab2: TabLayout.Tab = tabLayout.newTab()
-        tab2.setCustomView(R.layout.tab_sub_call_records_two)
-        tab2.tag = 1
-        tabLayout.addTab(tab2)
+        val missedCallTab: TabLayout.Tab = tabLayout.newTab()
+        missedCallTab.setCustomView(R.layout.tab_sub_call_records_two)
+        missedCallTab.tag = 1
+        tabLayout.addTab(missedCallTab)
         
         // tab切换监听事件
         tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
@@ -99,8 +99,8 @@ class CallRecordsTabFragment : BaseFragment() {
     
     fun checkAgentStatusAndDial(phoneNumber: String) {
         // 检查坐席状态
-        val token = ObjectPrefs.getObject("work", "") as String
-        ApiClient.getAgentStatus(token, object : ApiCallback<AgentStatus> {
+        val work = ObjectPrefs.getObject("work", "") as String
+        ApiClient.getAgentStatus(work, object : ApiCallback<AgentStatus> {
             override fun onSuccess(agentStatus: AgentStatus?) {
                 if (null != agentStatus && null != agentStatus.agSta) {
                     when (agentStatus.agSta) {
@@ -121,7 +121,7 @@ class CallRecordsTabFragment : BaseFragment() {
         })
     }
     
-    private fun makeCall(phoneNumber: String, callType: String) {
+    private fun makeCall(phoneNumber: String, callerNum: String) {
         showLoading()
         val userId = ObjectPrefs.getObject("", "") as String
         val signInType = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
@@ -141,8 +141,8 @@ class CallRecordsTabFragment : BaseFragment() {
         }
         
         // sipAccount 非空表示当前为sip方式签入
-        val token = ObjectPrefs.getObject("work", "") as String
-        ApiClient.callOut(token, phoneNumber, callType, sipAccount, object : ApiCallback<String> {
+        val work = ObjectPrefs.getObject("work", "") as String
+        ApiClient.callOut(work, phoneNumber, callerNum, sipAccount, object : ApiCallback<String> {
             override fun onSuccess(callId: String?) {
                 hideLoading()
                 if (ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String == AgentSignType.SIP.type) {

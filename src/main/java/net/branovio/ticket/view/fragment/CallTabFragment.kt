@@ -150,7 +150,7 @@ class CallTabFragment : BaseFragment() {
     // Keeps the system keyboard hidden while the number field has focus
     @SuppressLint("ObsoleteSdkInt")
     fun disableSoftInput() {
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             etTargetNum.inputType = InputType.TYPE_NULL
         } else {
             val cls = EditText::class.java
@@ -306,8 +306,7 @@ class CallTabFragment : BaseFragment() {
                     }
 
                     status.agSta == "1" || status.agSta == "2" -> {
-                        val phone = number
-                        loadOutgoingNumber(phone)
+                        loadOutgoingNumber(number)
                     }
 
                     status.agSta == "0" -> {
@@ -335,7 +334,7 @@ class CallTabFragment : BaseFragment() {
             }
         })
     }
-    private fun signInAndCall(number: String, callingNum: String) {
+    private fun placeCall(number: String, callerNum: String) {
         showLoading()
         val curNum = ObjectPrefs.getObject("", "") as String
         var type = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
@@ -347,7 +346,7 @@ class CallTabFragment : BaseFragment() {
             signOut()
         } else {
             val work = ObjectPrefs.getObject("work", "") as String
-            ApiClient.callOut(work, number, callingNum, sipNum, object : ApiCallback<String> {
+            ApiClient.callOut(work, number, callerNum, sipNum, object : ApiCallback<String> {
                 override fun onSuccess(result: String?) {
                     hideLoading()
                     if (type == AgentSignType.SIP.type) {
@@ -369,19 +368,19 @@ class CallTabFragment : BaseFragment() {
             })
         }
     }
-    private fun chooseOutgoingNum(curNums: List<String>): String {
+    private fun chooseOutgoingNum(numbers: List<String>): String {
         var curNum = ObjectPrefs.getObject("outgoint_num", "") as String
-        if (containsNumber(curNums, curNum)) {
+        if (containsNumber(numbers, curNum)) {
             return curNum
         }
-        if (curNums.isNotEmpty()) {
-            curNum = curNums[0]
+        if (numbers.isNotEmpty()) {
+            curNum = numbers[0]
             ObjectPrefs.put("outgoint_num", curNum)
         }
         return curNum
     }
-    private fun containsNumber(curNums: List<String>, curNum: String): Boolean {
-        for (value in curNums) {
+    private fun containsNumber(numbers: List<String>, curNum: String): Boolean {
+        for (value in numbers) {
             if (curNum == value) {
                 return true
             }
@@ -406,7 +405,7 @@ class CallTabFragment : BaseFragment() {
                             val agentId = ObjectPrefs.getObject("", "") as String
                             val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                             if ( !TextUtils.isEmpty(agentId) && signtype == AgentSignType.SIP.type) {
-                                makeCall(vccAccount, agentId)
+                                registerSipAccount(vccAccount, agentId)
                             }
                         }
 
@@ -422,7 +421,7 @@ class CallTabFragment : BaseFragment() {
                             val agentId = ObjectPrefs.getObject("", "") as String
                             val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                             if ( !TextUtils.isEmpty(agentId) && signtype == AgentSignType.SIP.type) {
-                                makeCall(vccAccount, agentId)
+                                registerSipAccount(vccAccount, agentId)
                             }
                         }
                     }
@@ -446,15 +445,15 @@ class CallTabFragment : BaseFragment() {
         })
     }
 
-    private fun updateBusyReason(curId: String) {
+    private fun updateBusyReason(busyId: String) {
         val company = ObjectPrefs.getObject("company", "") as String
         ApiClient.getBusyTypes(company, object : ApiCallback<List<BusyTypeV0>> {
             override fun onSuccess(result: List<BusyTypeV0>?) {
-                val id = curId.toLong()
-                val rea = findBusyReason(result!!, id)
-                if (!TextUtils.isEmpty(rea)) {
-                    tvStatus.text = rea
-                    ObjectPrefs.put("call_busy_value", rea)
+                val id = busyId.toLong()
+                val reason = findBusyReason(result!!, id)
+                if (!TextUtils.isEmpty(reason)) {
+                    tvStatus.text = reason
+                    ObjectPrefs.put("call_busy_value", reason)
                 } else {
                     tvStatus.text = ""
                     ObjectPrefs.put("call_busy_value", "")
@@ -468,14 +467,14 @@ class CallTabFragment : BaseFragment() {
         })
     }
     private fun findBusyReason(busyTypes: List<BusyTypeV0>, busyId: Long): String {
-        var rea = ""
-        for (v in busyTypes) {
-            if (v.id == busyId) {
-                rea = v.stat_reason
+        var reason = ""
+        for (busyType in busyTypes) {
+            if (busyType.id == busyId) {
+                reason = busyType.stat_reason
                 break
             }
         }
-        return rea
+        return reason
     }
     private fun setAgentStatus(status: String?) {
         updateStatusView(status, "")
@@ -536,9 +535,8 @@ class CallTabFragment : BaseFragment() {
         }
         ApiClient.signIn(work, smsPhone, object : ApiCallback<Any> {
             override fun onSuccess(result: Any?) {
-                val curNum = vccAccount;
-                if (!curNum.isNullOrBlank() && signtype == AgentSignType.SIP.type) {
-                    makeCall(ObjectPrefs.getObject("", "") as String, curNum)
+                if (!vccAccount.isNullOrBlank() && signtype == AgentSignType.SIP.type) {
+                    registerSipAccount(ObjectPrefs.getObject("", "") as String, vccAccount)
                 }
                 setAgentStatus("1")
                 showSuccessToast("")
@@ -555,9 +553,9 @@ class CallTabFragment : BaseFragment() {
     }
     private fun loadOutgoingNumber(targetNum: String) {
         ApiClient.getOutgoingNumbers(object : ApiCallback<List<String>> {
-            override fun onSuccess(curNums: List<String>?) {
+            override fun onSuccess(numbers: List<String>?) {
                 hideLoading()
-                signInAndCall(targetNum, chooseOutgoingNum(curNums!!))
+                placeCall(targetNum, chooseOutgoingNum(numbers!!))
             }
             override fun onError(error: ApiError) {
                 hideLoading()
@@ -566,11 +564,11 @@ class CallTabFragment : BaseFragment() {
         })
     }
     // Registers the SIP account; signs the agent out when registration fails
-    private fun makeCall(vccAccount: String, agentId: String) {
+    private fun registerSipAccount(vccAccount: String, agentId: String) {
         val sipAddress = SipAccountManager.buildSipAddress(vccAccount, agentId)
-        val account = ObjectPrefs.getObject("", "") as String
+        val password = ObjectPrefs.getObject("", "") as String
         try {
-            SipAccountManager.register(sipAddress, account, "sip.example:5091", object : SipCallListener {
+            SipAccountManager.register(sipAddress, password, "sip.example:5091", object : SipCallListener {
                 override fun onSuccess() {
                     ActiveCallHelper.getInstance().log("")
                 }
@@ -616,9 +614,8 @@ class CallTabFragment : BaseFragment() {
         }
         ApiClient.signInWithType(work, 2, smsPhone, object : ApiCallback<Any> {
             override fun onSuccess(result: Any?) {
-                val curNum = vccAccount;
-                if (!curNum.isNullOrBlank() && signtype == AgentSignType.SIP.type) {
-                    makeCall(ObjectPrefs.getObject("", "") as String, curNum)
+                if (!vccAccount.isNullOrBlank() && signtype == AgentSignType.SIP.type) {
+                    registerSipAccount(ObjectPrefs.getObject("", "") as String, vccAccount)
                 }
                 setAgentStatus("1")
                 showSuccessToast("")
@@ -695,7 +692,7 @@ class CallTabFragment : BaseFragment() {
                             val agentId = ObjectPrefs.getObject("", "") as String
                             val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                             if (isManual && !TextUtils.isEmpty(agentId) && signtype == AgentSignType.SIP.type) {
-                               makeCall(vccAccount, agentId)
+                               registerSipAccount(vccAccount, agentId)
                             }
                         }
                     }
@@ -714,7 +711,7 @@ class CallTabFragment : BaseFragment() {
                                 val agentId = ObjectPrefs.getObject("", "") as String
                                 val signtype = ObjectPrefs.getObject("agent_sign_type", AgentSignType.PHONE.type) as String
                                 if ( isManual && !TextUtils.isEmpty(agentId) &&signtype == AgentSignType.SIP.type) {
-                                    makeCall(vccAccount, agentId)
+                                    registerSipAccount(vccAccount, agentId)
                                 }
                             }
 

@@ -2,6 +2,7 @@ package net.branovio.ticket.view.fragment
 
 import android.content.Intent
 import android.os.Bundle
+import android.text.InputType
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.Switch
@@ -87,14 +88,14 @@ class SettingExFragment : BaseFragment() {
             InputDialogBuilder.InputDialogBuilderImpl(activity!!)
                     .setWidthRatio(0.7F).setTitle("设置分机号码")
                     .setMessage("请填写您要设置的分机号码")
-                    .setInput("请填写分机号", ObjectPrefs.getObject("sip_num", "") as String, 3)
+                    .setInput("请填写分机号", ObjectPrefs.getObject("sip_num", "") as String, InputType.TYPE_CLASS_PHONE)
                     .setConfirmTextColor(CallWaitingNavigator.getColor(context!!, R.color.submit_btn_highlight))
                     .setCancelTextColor(CallWaitingNavigator.getColor(context!!, R.color.submit_btn_highlight))
                     .setCancelText("取消").setConfirmButton("确定", object : InputDialogBuilder.InputCallback {
                 override fun onConfirm(content: String) {
                     // Surrounding whitespace is dropped before the checks. A blank entry gets a
                     // toast, and an entry equal to the stored number sends no request.
-                    val newNum = content.trim().toString()
+                    val newNum = content.trim()
                     ActiveCallHelper.getInstance().log("当前填写分机号为 --->" + newNum)
                     if (newNum.isBlank()) {
                         ToastUtil.showShortApp("填写的分机号不能为空,此次修改无效")
@@ -227,8 +228,8 @@ class SettingExFragment : BaseFragment() {
      */
     private fun uploadWorkStatus() {
         //上传当前表态
-        val status = ObjectPrefs.getObject("work", "") as String
-        ApiClient.updateWorkStatus(status, SipNumSaveCallback())
+        val work = ObjectPrefs.getObject("work", "") as String
+        ApiClient.updateWorkStatus(work, SipNumSaveCallback())
     }
 
 

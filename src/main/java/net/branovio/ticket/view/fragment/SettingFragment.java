@@ -104,7 +104,7 @@ public class SettingFragment extends BaseFragment {
         this.pushSwitch.setChecked(AuthSession.getInstance().getPushMe());
         userService.fetchUser(new ResultCallback<UserVO>() {
             @Override
-            public void onSuccess(UserVO userVO, int total, String tag) {
+            public void onSuccess(UserVO userVO, int code, String msg) {
                 refreshUserInfo();
             }
 

@@ -156,7 +156,7 @@ public abstract class WebFragment extends Fragment {
                         if (isCancel) {
                             // The chooser can be reopened only once its callback has been
                             // answered, so a cancel must still deliver null.
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 filePathCallbacks.onReceiveValue(null);
                                 filePathCallbacks = null;
 
@@ -204,7 +204,7 @@ public abstract class WebFragment extends Fragment {
                 break;
         }
         // Chooses the callback by platform level, matching which chooser form the WebView invoked.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             filePathCallbacks.onReceiveValue(null);
             filePathCallbacks = null;
         } else {
