@@ -250,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements WebViewL
             loadingView.onReload();
     }
 
-    // The call screens' names for the overlay callbacks above.
+    // The screens' readable names for the overlay callbacks above.
     public void showLoading() { onRefresh(); }
     public void showLoading(String message) { routeUrl(message); }
     public void showLoadingDialog() { onRefresh(); }
